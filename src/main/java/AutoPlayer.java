@@ -50,47 +50,58 @@ public final class AutoPlayer extends Actor {
 		targetY = 0;
 	}
 
+	/** 新宠物：由宠物模板建立并登记到 instances；species 为 -1 时用模板的种类 */
+	public static AutoPlayer create(int species) {
+		AutoPlayer pet = new AutoPlayer();
+		short[] values = MapData.expand(MapData.templates[1], 60);
+		if (species >= 0)
+			values[17] = (short) species;
+		pet.loadValues(values);
+		instances.put(String.valueOf(instances.size()), pet);
+		return pet;
+	}
+
 	public static AutoPlayer cloneByIndex(int idIndex) {
 		Enumeration instanceEnum = instances.elements();
 		while (instanceEnum.hasMoreElements()) {
 			AutoPlayer instance = (AutoPlayer) instanceEnum.nextElement();
 			if (instance.stats[17] == idIndex) {
 				AutoPlayer clone = new AutoPlayer();
-				clone.values = new short[instance.values.length];
-				System.arraycopy(instance.values, 0, clone.values, 0,
-						instance.values.length);
-				clone.loadValues(clone.values);
+				clone.attrs = new short[instance.attrs.length];
+				System.arraycopy(instance.attrs, 0, clone.attrs, 0,
+						instance.attrs.length);
+				clone.loadValues(clone.attrs);
 				return clone;
 			}
 		}
 		return null;
 	}
 
-	public final void setState(short state) {
+	public final void setAction(short state) {
 		if (stats[2] > 10 && enabled || state == 1 || state == 2 && targetType != 1
 				|| state == 3 || state == 16 || state == 17) {
 			if (state == 4) {
 				if (weaponIndex == -1)
 					return;
-				Game.player.adjustEnergy(-20);
+				Game.player.spendStamina(-20);
 			}
-			this.state = state;
-			previousState = values[3];
-			lastState = values[3];
-			values[3] = state;
-			applyStateAnimation();
-			stats[1] = (short) (getBaseSpeed() + stats[28]);
+			this.nextAction = state;
+			prevState = attrs[3];
+			lastAction = attrs[3];
+			attrs[3] = state;
+			updateFrame();
+			stats[1] = (short) (baseSpeed() + stats[28]);
 		}
 	}
 
-	public final void applyStateAnimation() {
-		super.setAnimation(stateAnim[values[3]]);
+	public final void updateFrame() {
+		super.setAnimation(stateAnim[attrs[3]]);
 	}
 
 	public final void init() {
 		if (stats == null)
 			stats = new short[38];
-		stats[14] = values[17];
+		stats[14] = attrs[17];
 		stats[15] = 0;
 		stats[0] = 1;
 		stats[17] = GameData.speciesLinks[stats[14]].length == 0
@@ -103,19 +114,19 @@ public final class AutoPlayer extends Actor {
 		stats[2] = stats[3];
 
 		// Spawn close to the party leader
-		if (Game.party[0] != null) {
+		if (Game.player != null) {
 			short dx = (short) (MathUtil.random(11) - 5);
 			short dy = (short) (MathUtil.random(11) - 5);
-			values[8] = (short) (Game.party[0].values[8] + dx);
-			values[9] = (short) (Game.party[0].values[9] + dy);
+			attrs[8] = (short) (Game.player.attrs[8] + dx);
+			attrs[9] = (short) (Game.player.attrs[9] + dy);
 			offsetX = 0;
 			offsetY = 0;
 		}
-		values[7] = 1;
-		moveSpeed = (short) getBaseSpeed();
+		attrs[7] = 1;
+		moveSpeed = (short) baseSpeed();
 		moveSpeed = moveSpeed == 0 ? 8 : moveSpeed;
-		setFrame((short) 0);
-		setState((short) 1);
+		setAnimation((short) 0);
+		setAction((short) 1);
 	}
 
 	/**
@@ -143,27 +154,27 @@ public final class AutoPlayer extends Actor {
 		stats[7] = curve[2];
 		stats[7] += stats[7] * stats[29] / 100;
 		stats[16] = curve[3];
-		updateDerivedStats();
+		refreshStats();
 	}
 
 	public final byte[][] getFrames() {
 		return null;
 	}
 
-	public final boolean canAttack() {
+	public final boolean canBeAttacked() {
 		return stats[2] >= 10
-				&& (values[3] == 1
-				|| values[3] == 2
-				|| values[3] == 3
-				|| values[3] == 17);
+				&& (attrs[3] == 1
+				|| attrs[3] == 2
+				|| attrs[3] == 3
+				|| attrs[3] == 17);
 	}
 
 	public final boolean isFishing() {
-		return values[3] == 8
-				|| values[3] == 9
-				|| values[3] == 10
-				|| values[3] == 11
-				|| values[3] == 12;
+		return attrs[3] == 8
+				|| attrs[3] == 9
+				|| attrs[3] == 10
+				|| attrs[3] == 11
+				|| attrs[3] == 12;
 	}
 
 	/**
@@ -177,7 +188,7 @@ public final class AutoPlayer extends Actor {
 
 		// Use an item for the player when its health is low.
 		if (Game.player.stats[2] <= stats[35] * Game.player.stats[3] / 100)
-			Game.player.autoUseItem((byte) 0);
+			Game.player.autoUse((byte) 0);
 
 		if (!hasFlag(16) || hasFlag(8192) || Game.player.isStaging)
 			return false;
@@ -195,10 +206,10 @@ public final class AutoPlayer extends Actor {
 			targetType = 0;
 			target = Game.player;
 			mode = 1;
-		} else if (Game.player.isWeaponAction() && stats[2] > 10 && enabled) {
-			for (int i = 0; i < Game.actorCount; i++) {
-				Actor a = Game.actors[Game.actorIndex[i]];
-				if (a != null && a.isActive() && a.canAttack()) {
+		} else if (Game.player.isAttacking() && stats[2] > 10 && enabled) {
+			for (int i = 0; i < Game.activeCount; i++) {
+				Actor a = Game.actors[Game.activeIds[i]];
+				if (a != null && a.isActive() && a.canBeAttacked()) {
 					target = a;
 					targetType = 1;
 					mode = 2;
@@ -208,9 +219,9 @@ public final class AutoPlayer extends Actor {
 		} else if (pickups.size() != 0) {
 			for (int i = 0; i < pickups.size(); i++) {
 				Arrow a = (Arrow) pickups.elementAt(i);
-				if (0 == a.values[3]) {
-					int xx = Game.player.values[8] - a.values[8],
-							yy = Game.player.values[9] - a.values[9];
+				if (0 == a.attrs[3]) {
+					int xx = Game.player.attrs[8] - a.attrs[8],
+							yy = Game.player.attrs[9] - a.attrs[9];
 					if (MathUtil.sqrt(xx * xx + yy * yy) < 300) {
 						target = a;
 						targetType = 2;
@@ -225,42 +236,42 @@ public final class AutoPlayer extends Actor {
 
 		if (busy())
 			advanceFrame();
-		switch (values[3]) {
+		switch (attrs[3]) {
 		case 1:
 			switch (mode) {
 			case 0:
 			case 2:
-				setState((short) 2);
+				setAction((short) 2);
 				break;
 			case 1:
-				moveTowardTarget(
-					(short) (Game.player.values[8] + 15),
-					(short) (Game.player.values[9] - 2));
-				direction = Game.player.values[16];
-				frameId = avFacing(direction);
-				if (values[15] != frameId) {
+				setPosition(
+					(short) (Game.player.attrs[8] + 15),
+					(short) (Game.player.attrs[9] - 2));
+				targetFacing = Game.player.attrs[16];
+				direction = avFacing(targetFacing);
+				if (attrs[15] != direction) {
 					resetAnimation();
-					updateSprite();
+					updateFrame();
 				}
-				setState((short) 16);
+				setAction((short) 16);
 				break;
 			case 3:
-				setState((short) 4);
+				setAction((short) 4);
 				break;
 			case 4:
 				target = Game.player;
 				targetType = 0;
-				setState((short) 2);
+				setAction((short) 2);
 				break;
 			default:
 				break;
 			}
 			break;
 		case 2: {
-			values[8] += offsetX;
-			values[9] += offsetY;
-			int xx = values[8] - targetX,
-				yy = values[9] - targetY;
+			attrs[8] += offsetX;
+			attrs[9] += offsetY;
+			int xx = attrs[8] - targetX,
+				yy = attrs[9] - targetY;
 			if (MathUtil.sqrt(xx * xx + yy * yy) < (targetType == 0 ? 30 :
 				targetType == 1 ? 25 : 6)) {
 				offsetX = 0;
@@ -271,38 +282,38 @@ public final class AutoPlayer extends Actor {
 				// Perform actions on destination reached
 				switch (targetType) {
 				case 0:
-					setState((short) 1);
+					setAction((short) 1);
 					break;
 				case 1:
 					switch (combo) {
 					case -1:
 						combo = 0;
-						setState((short) 5);
+						setAction((short) 5);
 						break;
 					case 0:
 						if (hasAbility(1)) {
 							combo = 1;
-							setState((short) 6);
+							setAction((short) 6);
 						} else if (hasAbility(2)) {
 							combo = 2;
-							setState((short) 7);
+							setAction((short) 7);
 						} else {
 							combo = -1;
-							setState((short) 17);
+							setAction((short) 17);
 						}
 						break;
 					case 1:
 						if (hasAbility(2)) {
 							combo = 2;
-							setState((short) 7);
+							setAction((short) 7);
 						} else {
 							combo = -1;
-							setState((short) 17);
+							setAction((short) 17);
 						}
 						break;
 					case 2:
 						combo = -1;
-						setState((short) 17);
+						setAction((short) 17);
 						break;
 					default:
 						break;
@@ -310,7 +321,7 @@ public final class AutoPlayer extends Actor {
 					break;
 				case 2: // item
 					if (pickups.size() != 0)
-						setState((short) 3);
+						setAction((short) 3);
 					else {
 						targetType = 0;
 						target = Game.player;
@@ -323,32 +334,32 @@ public final class AutoPlayer extends Actor {
 				break;
 			}
 			if (target instanceof Enemy) {
-				targetX = target.values[8] - 5;
+				targetX = target.attrs[8] - 5;
 				targetY = ((Enemy) target).groundY;
 			} else {
-				targetX = target.values[8] - 5;
-				targetY = target.values[9];
+				targetX = target.attrs[8] - 5;
+				targetY = target.attrs[9];
 			}
-			int heading = MathUtil.angle(targetX - values[8],
-					targetY - values[9]);
+			int heading = MathUtil.angle(targetX - attrs[8],
+					targetY - attrs[9]);
 			offsetX = MathUtil.stepX(moveSpeed, heading);
 			offsetY = MathUtil.stepY(moveSpeed, heading);
 
 			// Face the walking direction.
 			if (offsetX < 0) {
-				values[16] = 0;
+				attrs[16] = 0;
 			} else {
-				values[16] = 1;
+				attrs[16] = 1;
 			}
-			frameId = avFacing(values[16]);
-			if (values[15] != frameId) {
+			direction = avFacing(attrs[16]);
+			if (attrs[15] != direction) {
 				resetAnimation();
-				updateSprite();
+				updateFrame();
 			}
 
 			switch (mode) {
 			case 3:
-				setState((short) 4);
+				setAction((short) 4);
 				break;
 			default:
 				break;
@@ -362,8 +373,8 @@ public final class AutoPlayer extends Actor {
 					if (brick != null) {
 						if (brick.hasFlag(8192)) {
 							pickups.removeElementAt(i);
-						} else if (brick.applyTo(this)) {
-							brick.applyTo(Game.player);
+						} else if (brick.hits3(this)) {
+							brick.onPickup(Game.player);
 							pickups.removeElementAt(i);
 							break;
 						}
@@ -371,20 +382,20 @@ public final class AutoPlayer extends Actor {
 				}
 				targetX = 0;
 				targetY = 0;
-				setState((short) 1);
+				setAction((short) 1);
 			}
 			break;
 		case 4:
 			if (isAnimationDone()) {
-				moveTowardTarget(
-					(short) (Game.player.values[8] + 15),
-					(short) (Game.player.values[9] - 2));
-				setState((short) (8 + weaponIndex));
-				direction = Game.player.values[16];
-				frameId = avFacing(direction);
-				if (values[15] != frameId) {
+				setPosition(
+					(short) (Game.player.attrs[8] + 15),
+					(short) (Game.player.attrs[9] - 2));
+				setAction((short) (8 + weaponIndex));
+				targetFacing = Game.player.attrs[16];
+				direction = avFacing(targetFacing);
+				if (attrs[15] != direction) {
 					resetAnimation();
-					updateSprite();
+					updateFrame();
 				}
 			}
 			break;
@@ -399,9 +410,9 @@ public final class AutoPlayer extends Actor {
 		case 11:
 		case 12:
 			attackNearby();
-			playAnimation(values[15], stats[1], stats[1]);
+			walk(attrs[15], stats[1], stats[1]);
 			if (isAnimationDone())
-				setState((short) 1);
+				setAction((short) 1);
 			break;
 		case 13:
 		case 14:
@@ -410,33 +421,33 @@ public final class AutoPlayer extends Actor {
 			break;
 		case 16:
 			if (isAnimationDone())
-				setState((short) 1);
+				setAction((short) 1);
 			break;
 		case 17:
 			if (isAnimationDone()) {
 				if (target instanceof Enemy && target.hasFlag(8192)) {
-					setState((short) 1);
+					setAction((short) 1);
 					mode = 4;
 					targetType = 0;
 				} else
-					setState((short) 2);
+					setAction((short) 2);
 			}
 
 			switch (mode) {
 			case 1:
-				moveTowardTarget(
-					(short) (Game.player.values[8] + 15),
-					(short) (Game.player.values[9] - 2));
-				direction = Game.player.values[16];
-				frameId = avFacing(direction);
-				if (values[15] != frameId) {
+				setPosition(
+					(short) (Game.player.attrs[8] + 15),
+					(short) (Game.player.attrs[9] - 2));
+				targetFacing = Game.player.attrs[16];
+				direction = avFacing(targetFacing);
+				if (attrs[15] != direction) {
 					resetAnimation();
-					updateSprite();
+					updateFrame();
 				}
-				setState((short) 16);
+				setAction((short) 16);
 				break;
 			case 3:
-				setState((short) 4);
+				setAction((short) 4);
 				break;
 			default:
 				break;
@@ -447,7 +458,7 @@ public final class AutoPlayer extends Actor {
 		}
 
 		if (busy() && !attacked)
-			params[1] += frameStep();
+			anim[1] += frameStep();
 		return false;
 	}
 
@@ -455,12 +466,12 @@ public final class AutoPlayer extends Actor {
 	 * Returns to the idle state once the current animation has finished. */
 	public final void idle() {
 		if (isAnimationDone()) {
-			setState((short) 1);
+			setAction((short) 1);
 		}
 	}
 
 	public final boolean onHit(Actor a, int hit) {
-		changeHp(-(hit - stats[7]));
+		addHp(-(hit - stats[7]));
 		if (stats[2] <= 0)
 			stats[2] = 1;
 		return false;
@@ -473,7 +484,7 @@ public final class AutoPlayer extends Actor {
 
 		if (isAnimationDone()) {
 			if (target instanceof PlayerState) {
-				setState((short) 1);
+				setAction((short) 1);
 				mode = 4;
 				targetType = 0;
 			} else if (target.hasFlag(8192)) {
@@ -481,34 +492,34 @@ public final class AutoPlayer extends Actor {
 				targetType = 0;
 				target = Game.player;
 			} else {
-				int xx = values[8] - targetX,
-					yy = values[9] - targetY;
+				int xx = attrs[8] - targetX,
+					yy = attrs[9] - targetY;
 				if (MathUtil.sqrt(xx * xx + yy * yy) <= 9) {
 					switch (combo) {
 					case 0:
 						if (hasAbility(1)) {
 							combo = 1;
-							setState((short) 6);
+							setAction((short) 6);
 						} else if (hasAbility(2)) {
 							combo = 2;
-							setState((short) 7);
+							setAction((short) 7);
 						} else {
 							combo = 0;
-							setState((short) 1);
+							setAction((short) 1);
 						}
 						break;
 					case 1:
 						if (hasAbility(2)) {
 							combo = 2;
-							setState((short) 7);
+							setAction((short) 7);
 						} else {
 							combo = 0;
-							setState((short) 1);
+							setAction((short) 1);
 						}
 						break;
 					case 2:
 						combo = 0;
-						setState((short) 1);
+						setAction((short) 1);
 						break;
 					default:
 						break;
@@ -516,39 +527,39 @@ public final class AutoPlayer extends Actor {
 				} else {
 					mode = 2;
 					targetType = 1;
-					setState((short) 2);
+					setAction((short) 2);
 				}
 			}
 		}
 
 		switch (mode) {
 		case 1:
-			setState((short) 16);
+			setAction((short) 16);
 			break;
 		case 3:
-			setState((short) 4);
+			setAction((short) 4);
 			break;
 		default:
 			break;
 		}
-		playAnimation(values[15], stats[1], stats[1]);
+		walk(attrs[15], stats[1], stats[1]);
 	}
 
-	public final void draw(Graphics graphics, int cx, int cy) {
+	public final void render(Graphics graphics, int cx, int cy) {
 		if (hasFlag(16) && !hasFlag(8192) && !Game.player.isStaging) {
-			Banner paInfo = getBanner();
+			Painter paInfo = getPainter();
 			if (paInfo == null)
 				return;
-			paInfo.draw(graphics, values[7], params[0],
-				cx, cy, values[16] == 0);
+			paInfo.draw(graphics, attrs[7], anim[0],
+				cx, cy, attrs[16] == 0);
 			if (!hasFlag(8192))
-				drawHealthBar(graphics, cx, cy - 50);
+				drawStatus(graphics, cx, cy - 50);
 		}
 	}
 
 	private int distanceToHome() {
-		int xx = values[8] - Game.party[0].values[8],
-				yy = values[9] - Game.party[0].values[9];
+		int xx = attrs[8] - Game.player.attrs[8],
+				yy = attrs[9] - Game.player.attrs[9];
 		return MathUtil.sqrt(xx * xx + yy * yy);
 	}
 
@@ -557,39 +568,39 @@ public final class AutoPlayer extends Actor {
 	private void attackNearby() {
 		if (busy() && isHitFrame()) {
 			attacked = false;
-			for (int i = 0; i < Game.actorCount; i++) {
-				Actor actor = Game.actors[Game.actorIndex[i]];
+			for (int i = 0; i < Game.activeCount; i++) {
+				Actor actor = Game.actors[Game.activeIds[i]];
 				if (actor != null && isEnemyOf(actor) && actor.isActive()
-						&& actor.canAttack()
-						&& MathUtil.intersects(getAttackBox(), actor.getHitBox())) {
+						&& actor.canBeAttacked()
+						&& MathUtil.intersects(getAttackBox(), actor.getBodyBox())) {
 
 					// Targets in states 4-8 block a third as often.
-					if ((actor.values[3] != 4
-							&& actor.values[3] != 5
-							&& actor.values[3] != 6
-							&& actor.values[3] != 7
-							&& actor.values[3] != 8
-							|| !MathUtil.chance(actor.stats[13] / 3, 100))
-						&& (actor.values[3] == 4
-							|| actor.values[3] == 5
-							|| actor.values[3] == 6
-							|| actor.values[3] == 7
-							|| actor.values[3] == 8
-							|| !MathUtil.chance(actor.stats[13], 100))) {
-						actor.frameId = facingToward((int) actor.values[8], (int) values[8]);
+					if ((actor.attrs[3] != 4
+							&& actor.attrs[3] != 5
+							&& actor.attrs[3] != 6
+							&& actor.attrs[3] != 7
+							&& actor.attrs[3] != 8
+							|| !MathUtil.chance(actor.stats[13] / 3))
+						&& (actor.attrs[3] == 4
+							|| actor.attrs[3] == 5
+							|| actor.attrs[3] == 6
+							|| actor.attrs[3] == 7
+							|| actor.attrs[3] == 8
+							|| !MathUtil.chance(actor.stats[13]))) {
+						actor.direction = directionTo((int) actor.attrs[8], (int) attrs[8]);
 						if (!(actor instanceof CombatUnit)) {
-							actor.setState((short) (13 + getHitOffset()));
+							actor.setAction((short) (13 + getHurtId()));
 						}
-						int strength = Game.spriteSets[values[6]].getAttackLevel(values[7], params[0]);
+						int strength = Game.spriteSets[attrs[6]].getLevel(attrs[7], anim[0]);
 						actor.onHit(this, MathUtil.random(10) * stats[6] / 100 + stats[6]);
 						int effect = MathUtil.random(5) + 33;
-						HitEffect.spawn(Game.canvas, (short) effect,
-								actor.values[8], actor.values[9], (byte) 1);
+						Banner.show(Game.canvas, (short) effect,
+								actor.attrs[8], actor.attrs[9], (byte) 1);
 						if (strength > 4)
-							Game.shakeScreen(5, 400);
+							Game.vibrate(5, 400);
 						attacked = true;
 					} else {
-						actor.setState((short) 9);
+						actor.setAction((short) 9);
 					}
 				}
 			}
@@ -674,7 +685,7 @@ public final class AutoPlayer extends Actor {
 			short[] palette, int portraitX, int portraitY) {
 		short[] rect = Layout.getRect(5, 62);
 		AutoPlayer portrait = cloneByIndex(5);
-		portrait.getBanner().drawFrame(graphics, frame, palette,
+		portrait.getPainter().drawFrame(graphics, frame, palette,
 				rect[0] + rect[2] / 2, rect[1] + rect[3], false);
 	}
 

@@ -23,7 +23,7 @@ public final class CombatUnit extends Actor {
 		if (super.isInactive()) {
 			return false;
 		}
-		if (PlayerState.inBattleMode && Game.heroes[0].attrs[8] >= 700 && Game.heroes[0].attrs[8] < 800) {
+		if (PlayerState.inBattleMode && Game.player.attrs[8] >= 700 && Game.player.attrs[8] < 800) {
 			super.setFlag(16);
 		}
 		switch (super.attrs[3]) {
@@ -41,13 +41,13 @@ public final class CombatUnit extends Actor {
 		return false;
 	}
 
-	public final void refreshAnimation() {
-		super.playAnimation(CombatUnit.animationIds[super.attrs[3]][0]);
+	public final void updateFrame() {
+		super.setAnimation(CombatUnit.animationIds[super.attrs[3]][0]);
 	}
 
 	public final boolean onHit(final Actor actor, final int n) {
 		if (super.attrs[3] != 6 && super.attrs[3] != 8) {
-			super.changeHp(-(actor.getAttack() + n));
+			super.addHp(-(actor.getAttack() + n));
 			// damage stage follows the share of hit points lost
 			if (super.stats[2] > 0) {
 				super.setAction((short)(1 + ((super.stats[3] - super.stats[2]) * 3 / super.stats[3] << 1)));
@@ -66,7 +66,7 @@ public final class CombatUnit extends Actor {
 	}
 
 	public final void handleWalk() {
-		if (super.isAnimationEnd()) {
+		if (super.isAnimationDone()) {
 			if (super.stats[2] <= 0) {
 				super.setAction((short)8);
 				return;
@@ -76,44 +76,44 @@ public final class CombatUnit extends Actor {
 	}
 
 	public final void performAttack() {
-		if (super.isAttackFrame() && super.isFrameStart()) {
+		if (super.isHitFrame() && super.isKeyFrame()) {
 			final CombatUnit combatUnit = this;
 			boolean hit = false;
 			final short[] attackBox = combatUnit.getAttackBox();
-			if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.isAttackable() && combatUnit.canReach(Game.player) && Util.intersects(attackBox, Game.player.getBodyBox())) {
-				Game.player.knockDirection = directionTo((int)Game.player.attrs[8], (int)combatUnit.attrs[8]);
-				Game.player.setAction((short)(23 + combatUnit.getFacing()));
+			if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.canBeAttacked() && combatUnit.canReach(Game.player) && MathUtil.intersects(attackBox, Game.player.getBodyBox())) {
+				Game.player.direction = directionTo((int)Game.player.attrs[8], (int)combatUnit.attrs[8]);
+				Game.player.setAction((short)(23 + combatUnit.getHurtId()));
 				Game.player.onHit(combatUnit, 100);
 				hit = true;
 			}
-			for (int i = 0; i < Game.actorCount; ++i) {
+			for (int i = 0; i < Game.activeCount; ++i) {
 				Actor actor;
-				if ((actor = Game.getActor(Game.actorIds[i])) != null && !actor.hasFlag(8192) && actor.isAttackable() && combatUnit.canReach(actor) && Util.intersects(attackBox, actor.getBodyBox())) {
+				if ((actor = Game.actors[Game.activeIds[i]]) != null && !actor.hasFlag(8192) && actor.canBeAttacked() && combatUnit.canReach(actor) && MathUtil.intersects(attackBox, actor.getBodyBox())) {
 					if (actor instanceof Enemy) {
-						actor.knockDirection = directionTo((int)actor.attrs[8], (int)combatUnit.attrs[8]);
-						actor.setAction((short)(13 + combatUnit.getFacing()));
+						actor.direction = directionTo((int)actor.attrs[8], (int)combatUnit.attrs[8]);
+						actor.setAction((short)(13 + combatUnit.getHurtId()));
 						actor.onHit(combatUnit, 200);
 						hit = true;
 					}
 					if (actor instanceof CombatUnit) {
-						actor.knockDirection = directionTo((int)actor.attrs[8], (int)combatUnit.attrs[8]);
+						actor.direction = directionTo((int)actor.attrs[8], (int)combatUnit.attrs[8]);
 						actor.onHit(combatUnit, 200);
 						hit = true;
 					}
 				}
 			}
 		}
-		if (super.isAnimationEnd()) {
+		if (super.isAnimationDone()) {
 			super.setFlag(16);
 			if (super.stats[2] <= 0) {
-				if (Util.randomChance(super.attrs[18])) {
+				if (MathUtil.chance(super.attrs[18])) {
 					final Actor template;
 					if ((template = Game.getActor(super.attrs[17])) instanceof Arrow) {
 						final Arrow arrow;
 						(arrow = (Arrow)Game.copyActor(template, false)).setPosition(super.attrs[8], (short)(super.attrs[9] + 3));
 					}
 				}
-				if (Util.randomChance(super.attrs[20]) && super.attrs[19] != -1) {
+				if (MathUtil.chance(super.attrs[20]) && super.attrs[19] != -1) {
 					final Actor itemTemplate;
 					if ((itemTemplate = Game.getActor(Arrow.itemTemplateId)) instanceof Arrow) {
 						final Arrow arrow2;
@@ -126,7 +126,7 @@ public final class CombatUnit extends Actor {
 						}
 					}
 				}
-				if (Util.randomChance(super.attrs[26]) && super.attrs[25] != 0) {
+				if (MathUtil.chance(super.attrs[26]) && super.attrs[25] != 0) {
 					for (int j = 0; j < super.attrs[25]; ++j) {
 						final Actor missileTemplate;
 						if ((missileTemplate = Game.getActor(Arrow.missileTemplateId)) instanceof Missile) {
@@ -140,14 +140,14 @@ public final class CombatUnit extends Actor {
 				}
 			}
 		}
-		if (super.isAnimationEnd()) {
+		if (super.isAnimationDone()) {
 			super.clearFlag(16);
 			super.clearFlag(8);
 			super.setFlag(8192);
 		}
 	}
 
-	public final boolean isAttackable() {
+	public final boolean canBeAttacked() {
 		if (super.attrs[3] != 6 && super.attrs[3] != 8 && !super.hasFlag(8192)) {
 			return true;
 		}
@@ -160,7 +160,7 @@ public final class CombatUnit extends Actor {
 
 	public final void setTargetDirection(final short n) {
 		super.attrs[15] = n;
-		this.refreshAnimation();
+		this.updateFrame();
 	}
 	
 	public final void syncPosition() {

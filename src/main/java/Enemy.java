@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Enemy extends Actor {
-    private Sprite burnEffect = new Sprite(Game.screenState, (short) 66, 0, 0, 0, 0, false, 0, 100);
-    private Sprite slowEffect = new Sprite(Game.screenState, (short) 66, 0, 0, 0, 0, false, 0, 100);
-    private Sprite markEffect = new Sprite(Game.screenState, (short) 66, 0, 0, 0, 0, false, 0, 100);
+    private Sprite burnEffect = new Sprite(Game.canvas, (short) 66, 0, 0, 0, 0, false, 0, 100);
+    private Sprite slowEffect = new Sprite(Game.canvas, (short) 66, 0, 0, 0, 0, false, 0, 100);
+    private Sprite markEffect = new Sprite(Game.canvas, (short) 66, 0, 0, 0, 0, false, 0, 100);
     private Sprite attackEffect;
     private Sprite shieldEffect;
     public short groundY;
@@ -17,7 +17,7 @@ public final class Enemy extends Actor {
     private int cooldownRight = -1;
 
     private int idleTicks;
-    private short[] stats = new short[12];
+    private short[] levelStats = new short[12];
     private int hp;
     private int maxHp;
 
@@ -26,7 +26,7 @@ public final class Enemy extends Actor {
     public boolean marked;
     private boolean attacking;
     private boolean guarding;
-    private boolean knockedBack;
+    boolean knockedBack;
     private boolean volleyFired;
 
     private int lastDir = -1;
@@ -43,7 +43,7 @@ public final class Enemy extends Actor {
     private int currentAction;
     private int attackVariant;
 
-    boolean visible;
+    boolean critHit;
     private boolean aggro;
 
     private static short[][] stateAnimTable = {
@@ -59,48 +59,48 @@ public final class Enemy extends Actor {
         attrs[48] += Config2.levelBonus;
         attrs[50] += Config2.levelBonus;
         attrs[52] += Config2.levelBonus;
-        params = new short[51];
-        targetDir = attrs[15];
+        stats = new short[51];
+        direction = attrs[15];
         targetFacing = attrs[16];
-        params[16] = attrs[25];
-        params[17] = attrs[26];
-        if (params[16] <= 0) {
-            params[16] = 600;
+        stats[16] = attrs[25];
+        stats[17] = attrs[26];
+        if (stats[16] <= 0) {
+            stats[16] = 600;
         }
-        if (params[17] <= 0) {
-            params[17] = 200;
+        if (stats[17] <= 0) {
+            stats[17] = 200;
         }
-        params[18] = attrs[27];
-        params[19] = attrs[28];
-        params[20] = attrs[29];
-        params[21] = attrs[30];
-        params[22] = attrs[31];
-        params[23] = attrs[32];
-        params[24] = attrs[33];
-        params[25] = attrs[34];
-        params[26] = attrs[35];
-        params[27] = attrs[36];
-        params[28] = attrs[37];
-        params[31] = attrs[40];
-        params[32] = attrs[41];
-        params[29] = attrs[38];
-        params[30] = attrs[39];
-        params[13] = attrs[23];
-        params[33] = attrs[42];
-        params[34] = attrs[43];
-        params[38] = attrs[44];
-        params[39] = attrs[47];
-        params[40] = attrs[48];
-        params[41] = attrs[49];
-        params[42] = attrs[50];
-        params[43] = attrs[51];
-        params[47] = attrs[52];
-        params[44] = attrs[45];
-        params[45] = attrs[46];
-        params[46] = attrs[55];
-        params[48] = attrs[56];
-        params[49] = attrs[53];
-        params[50] = (short) (attrs[54] - 1);
+        stats[18] = attrs[27];
+        stats[19] = attrs[28];
+        stats[20] = attrs[29];
+        stats[21] = attrs[30];
+        stats[22] = attrs[31];
+        stats[23] = attrs[32];
+        stats[24] = attrs[33];
+        stats[25] = attrs[34];
+        stats[26] = attrs[35];
+        stats[27] = attrs[36];
+        stats[28] = attrs[37];
+        stats[31] = attrs[40];
+        stats[32] = attrs[41];
+        stats[29] = attrs[38];
+        stats[30] = attrs[39];
+        stats[13] = attrs[23];
+        stats[33] = attrs[42];
+        stats[34] = attrs[43];
+        stats[38] = attrs[44];
+        stats[39] = attrs[47];
+        stats[40] = attrs[48];
+        stats[41] = attrs[49];
+        stats[42] = attrs[50];
+        stats[43] = attrs[51];
+        stats[47] = attrs[52];
+        stats[44] = attrs[45];
+        stats[45] = attrs[46];
+        stats[46] = attrs[55];
+        stats[48] = attrs[56];
+        stats[49] = attrs[53];
+        stats[50] = (short) (attrs[54] - 1);
         cooldownDown = -1;
         cooldownUp = -1;
         cooldownDownLeft = -1;
@@ -109,32 +109,32 @@ public final class Enemy extends Actor {
         cooldownDiag = -1;
         cooldownDownRight = -1;
         Enemy enemy = this;
-        int level = enemy.params[45];
+        int level = enemy.stats[45];
 
         // Each stat is a cubic polynomial of the level, coefficients scaled by 1/100
         for (int i = 0; i < 12; ++i) {
-            int cubic = GameData.statCurves[enemy.params[44]][i][0];
-            int quadratic = GameData.statCurves[enemy.params[44]][i][1];
-            int linear = GameData.statCurves[enemy.params[44]][i][2];
-            int constant = GameData.statCurves[enemy.params[44]][i][3];
+            int cubic = GameData.statCurves[enemy.stats[44]][i][0];
+            int quadratic = GameData.statCurves[enemy.stats[44]][i][1];
+            int linear = GameData.statCurves[enemy.stats[44]][i][2];
+            int constant = GameData.statCurves[enemy.stats[44]][i][3];
             int value = level * level * level * cubic / 100 + level * level * quadratic / 100 + linear * level / 100 + constant / 100;
             if (i == 1) {
                 enemy.maxHp = value;
             }
-            enemy.stats[i] = (short) value;
+            enemy.levelStats[i] = (short) value;
         }
 
-        enemy.params[2] = enemy.params[3] = enemy.stats[1];
+        enemy.stats[2] = enemy.stats[3] = enemy.levelStats[1];
         enemy.hp = enemy.maxHp;
-        enemy.params[4] = enemy.params[5] = enemy.stats[3];
-        enemy.params[6] = enemy.stats[4];
-        enemy.params[7] = enemy.stats[5];
-        enemy.params[8] = enemy.stats[6];
-        enemy.params[1] = enemy.stats[7];
+        enemy.stats[4] = enemy.stats[5] = enemy.levelStats[3];
+        enemy.stats[6] = enemy.levelStats[4];
+        enemy.stats[7] = enemy.levelStats[5];
+        enemy.stats[8] = enemy.levelStats[6];
+        enemy.stats[1] = enemy.levelStats[7];
 
-        attackEffect = new Sprite(Game.screenState, (short) 66, 0, 0, 0, 0, false, 0, 100);
-        if (params[49] == 1) {
-            shieldEffect = new Sprite(Game.screenState, (short) 68, 0, 0, 0, 0, false, -1, 100);
+        attackEffect = new Sprite(Game.canvas, (short) 66, 0, 0, 0, 0, false, 0, 100);
+        if (stats[49] == 1) {
+            shieldEffect = new Sprite(Game.canvas, (short) 68, 0, 0, 0, 0, false, -1, 100);
         }
         if (attrs[21] != -1) {
             short[][][] d = MapData.routes;
@@ -151,10 +151,10 @@ public final class Enemy extends Actor {
             }
 
             enemy.setAnimation(enemy.patrolRoute[0][4]);
-            enemy.params[37] = 0;
+            enemy.stats[37] = 0;
         } else {
-            enemy.params[37] = 1;
-            enemy.setAction(enemy.params[38]);
+            enemy.stats[37] = 1;
+            enemy.setAction(enemy.stats[38]);
         }
     }
 
@@ -176,11 +176,11 @@ public final class Enemy extends Actor {
         }
 
         String text = String.valueOf(Math.abs(amount));
-        int baseFrame = 41 + (visible ? 10 : 0);
+        int baseFrame = 41 + (critHit ? 10 : 0);
 
         for (int i = 0; i < text.length(); ++i) {
-            Banner.spawn(Game.screenState, (short) (baseFrame + text.charAt(i) - '0'),
-                    attrs[8] + i * 15 - Game.contentWidth, attrs[9] - 52 - Game.contentHeight,
+            Banner.show(Game.canvas, (short) (baseFrame + text.charAt(i) - '0'),
+                    attrs[8] + i * 15 - Game.cameraX, attrs[9] - 52 - Game.cameraY,
                     0, 0, 0, 0, null, (byte) 1);
         }
 
@@ -195,7 +195,7 @@ public final class Enemy extends Actor {
         }
     }
 
-    public final boolean tick() {
+    public final boolean update() {
         if (burning) {
             --statusTimer;
             if (statusTimer <= 0) {
@@ -240,12 +240,12 @@ public final class Enemy extends Actor {
                 && attrs[3] != 16 && attrs[3] != 22 && attrs[3] != 26) {
             setAction((short) 1);
         }
-        if (params[37] == 0) {
+        if (stats[37] == 0) {
             Enemy enemy = this;
-            if (params[37] != 1) {
+            if (stats[37] != 1) {
                 short[][] paths = MapData.paths;
-                short pathId = enemy.patrolRoute[enemy.params[35]][0];
-                short step = enemy.patrolRoute[enemy.params[35]][3];
+                short pathId = enemy.patrolRoute[enemy.stats[35]][0];
+                short step = enemy.patrolRoute[enemy.stats[35]][3];
                 int nextX = enemy.attrs[8] + paths[pathId][step << 1];
                 int nextY = enemy.attrs[9] + paths[pathId][(step << 1) + 1];
                 if (nextX <= 0) {
@@ -259,26 +259,26 @@ public final class Enemy extends Actor {
                     nextY = Game.map.height() - (Game.map.viewHeight() >> 1);
                 }
                 enemy.setPosition((short) nextX, (short) nextY);
-                ++enemy.patrolRoute[enemy.params[35]][3];
-                if (enemy.patrolRoute[enemy.params[35]][3] >= paths[enemy.patrolRoute[enemy.params[35]][0]].length / 2) {
-                    ++enemy.patrolRoute[enemy.params[35]][2];
-                    if (enemy.patrolRoute[enemy.params[35]][2] < enemy.patrolRoute[enemy.params[35]][1]) {
-                        enemy.patrolRoute[enemy.params[35]][3] = 1;
+                ++enemy.patrolRoute[enemy.stats[35]][3];
+                if (enemy.patrolRoute[enemy.stats[35]][3] >= paths[enemy.patrolRoute[enemy.stats[35]][0]].length / 2) {
+                    ++enemy.patrolRoute[enemy.stats[35]][2];
+                    if (enemy.patrolRoute[enemy.stats[35]][2] < enemy.patrolRoute[enemy.stats[35]][1]) {
+                        enemy.patrolRoute[enemy.stats[35]][3] = 1;
                     } else {
-                        ++enemy.params[35];
-                        if (enemy.params[35] < enemy.patrolRoute.length) {
-                            enemy.patrolRoute[enemy.params[35]][2] = 0;
-                            enemy.setAnimation(enemy.patrolRoute[enemy.params[35]][4]);
-                        } else if (enemy.params[36] == -1) {
-                            enemy.params[35] = 0;
+                        ++enemy.stats[35];
+                        if (enemy.stats[35] < enemy.patrolRoute.length) {
+                            enemy.patrolRoute[enemy.stats[35]][2] = 0;
+                            enemy.setAnimation(enemy.patrolRoute[enemy.stats[35]][4]);
+                        } else if (enemy.stats[36] == -1) {
+                            enemy.stats[35] = 0;
                             for (int ix = 0; ix < enemy.patrolRoute.length; ++ix) {
                                 for (int jx = 0; jx < enemy.patrolRoute[0].length; ++jx) {
                                     enemy.patrolRoute[ix][2] = 0;
                                     enemy.patrolRoute[ix][3] = 1;
                                 }
                             }
-                        } else if (enemy.params[36] > enemy.extraPatrolLoops + 1) {
-                            enemy.params[35] = 0;
+                        } else if (enemy.stats[36] > enemy.extraPatrolLoops + 1) {
+                            enemy.stats[35] = 0;
                             for (int ix = 0; ix < enemy.patrolRoute.length; ++ix) {
                                 for (int jx = 0; jx < enemy.patrolRoute[0].length; ++jx) {
                                     enemy.patrolRoute[ix][2] = 0;
@@ -287,8 +287,8 @@ public final class Enemy extends Actor {
                             }
                             ++enemy.extraPatrolLoops;
                         } else {
-                            enemy.params[37] = 1;
-                            enemy.setAction(enemy.params[38]);
+                            enemy.stats[37] = 1;
+                            enemy.setAction(enemy.stats[38]);
                         }
                     }
                 }
@@ -298,7 +298,7 @@ public final class Enemy extends Actor {
         if (isFrozen()) {
             return false;
         }
-        stateTicks++;
+        idleCount++;
         idleTicks++;
         Enemy self = this;
         int dist = MathUtil.sqrt(Math.abs((attrs[8] - Game.player.attrs[8]) * (self.attrs[8] - Game.player.attrs[8]) + (self.attrs[9] - Game.player.attrs[9]) * (self.attrs[9] - Game.player.attrs[9])));
@@ -321,7 +321,7 @@ public final class Enemy extends Actor {
                 --self.cooldownDown;
             }
             short direction = self.directionTowards(Game.player.attrs[8], Game.player.attrs[9], 8);
-            if (MathUtil.roll(80, 100)) {
+            if (MathUtil.chance(80)) {
                 if (Game.map.isBlocked(self.attrs[8] + 16, self.attrs[9]) || Game.map.isBlocked(self.attrs[8] - 16, self.attrs[9])) {
                     self.currentAction = 2;
                 }
@@ -350,7 +350,7 @@ public final class Enemy extends Actor {
                     case 7:
                         self.currentAction = 16;
                 }
-            } else if (MathUtil.roll(80, 100)) {
+            } else if (MathUtil.chance(80)) {
                 switch (direction) {
                     case 0:
                         self.currentAction = 3;
@@ -387,9 +387,9 @@ public final class Enemy extends Actor {
                                 (short) (Game.player.attrs[8] + 5), Game.player.attrs[9]
                         },
                         new short[]{
-                                (short) (self.attrs[8] - self.params[16] / 2), (short) (self.attrs[9] - self.params[17] / 2),
-                                (short) (self.attrs[8] + self.params[16] / 2), (short) (self.attrs[9] + self.params[17] / 2)
-                        }) && MathUtil.chance(self.params[28]) && self.cooldownUp < 0
+                                (short) (self.attrs[8] - self.stats[16] / 2), (short) (self.attrs[9] - self.stats[17] / 2),
+                                (short) (self.attrs[8] + self.stats[16] / 2), (short) (self.attrs[9] + self.stats[17] / 2)
+                        }) && MathUtil.chance(self.stats[28]) && self.cooldownUp < 0
                 && self.cooldownDownLeft < 0 && self.cooldownSghtLeft < 0 && self.cooldownRight < 0
                 && self.cooldownDownRight < 0 && self.cooldownDiag < 0) {
             if (dist <= 16 && dy <= 4) {
@@ -453,9 +453,9 @@ public final class Enemy extends Actor {
                                 (short) (Game.player.attrs[8] + 5), Game.player.attrs[9]
                         },
                         new short[]{
-                                (short) (self.attrs[8] - self.params[18] / 2), (short) (self.attrs[9] - self.params[19] / 2),
-                                (short) (self.attrs[8] + self.params[18] / 2), (short) (self.attrs[9] + self.params[19] / 2)
-                        }) && MathUtil.chance(self.params[31]) && self.cooldownDown < 0
+                                (short) (self.attrs[8] - self.stats[18] / 2), (short) (self.attrs[9] - self.stats[19] / 2),
+                                (short) (self.attrs[8] + self.stats[18] / 2), (short) (self.attrs[9] + self.stats[19] / 2)
+                        }) && MathUtil.chance(self.stats[31]) && self.cooldownDown < 0
                 && self.cooldownDownLeft < 0 && self.cooldownSghtLeft < 0 && self.cooldownRight < 0
                 && self.cooldownDownRight < 0 && self.cooldownDiag < 0) {
             self.cooldownDown = -1;
@@ -504,9 +504,9 @@ public final class Enemy extends Actor {
                                 (short) (Game.player.attrs[8] + 5), Game.player.attrs[9]
                         },
                         new short[]{
-                                (short) (self.attrs[8] - self.params[20] / 2), (short) (self.attrs[9] - self.params[21] / 2),
-                                (short) (self.attrs[8] + self.params[20] / 2), (short) (self.attrs[9] + self.params[21] / 2)
-                        }) && MathUtil.chance(self.params[32]) && self.cooldownUp < 0
+                                (short) (self.attrs[8] - self.stats[20] / 2), (short) (self.attrs[9] - self.stats[21] / 2),
+                                (short) (self.attrs[8] + self.stats[20] / 2), (short) (self.attrs[9] + self.stats[21] / 2)
+                        }) && MathUtil.chance(self.stats[32]) && self.cooldownUp < 0
                 && self.cooldownDownLeft < 0 && self.cooldownSghtLeft < 0 && self.cooldownDown < 0
                 && self.cooldownDownRight < 0 && self.cooldownDiag < 0) {
             if (dist <= 16 && dy <= 4) {
@@ -544,9 +544,9 @@ public final class Enemy extends Actor {
                                 (short) (Game.player.attrs[8] + 5), Game.player.attrs[9]
                         },
                         new short[]{
-                                (short) (self.attrs[8] - self.params[22] / 2), (short) (self.attrs[9] - self.params[23] / 2),
-                                (short) (self.attrs[8] + self.params[22] / 2), (short) (self.attrs[9] + self.params[23] / 2)
-                        }) && MathUtil.chance(self.params[29]) && self.cooldownUp < 0
+                                (short) (self.attrs[8] - self.stats[22] / 2), (short) (self.attrs[9] - self.stats[23] / 2),
+                                (short) (self.attrs[8] + self.stats[22] / 2), (short) (self.attrs[9] + self.stats[23] / 2)
+                        }) && MathUtil.chance(self.stats[29]) && self.cooldownUp < 0
                 && self.cooldownDownLeft < 0 && self.cooldownRight < 0 && self.cooldownDown < 0
                 && self.cooldownDownRight < 0 && self.cooldownDiag < 0) {
             self.cooldownDown = -1;
@@ -556,7 +556,7 @@ public final class Enemy extends Actor {
             self.cooldownDiag = -1;
             self.cooldownDownRight = -1;
             if (self.cooldownSghtLeft < 0) {
-                self.targetDir = self.directionTowards(Game.player.attrs[8], Game.player.attrs[9], 8);
+                self.direction = self.directionTowards(Game.player.attrs[8], Game.player.attrs[9], 8);
                 self.cooldownSghtLeft = 5;
             } else if (self.cooldownSghtLeft >= 0) {
                 --self.cooldownSghtLeft;
@@ -570,9 +570,9 @@ public final class Enemy extends Actor {
                                 (short) (Game.player.attrs[8] + 5), Game.player.attrs[9]
                         },
                         new short[]{
-                                (short) (self.attrs[8] - self.params[24] / 2), (short) (self.attrs[9] - self.params[25] / 2),
-                                (short) (self.attrs[8] + self.params[24] / 2), (short) (self.attrs[9] + self.params[25] / 2)
-                        }) && MathUtil.chance(self.params[30]) && self.cooldownUp < 0
+                                (short) (self.attrs[8] - self.stats[24] / 2), (short) (self.attrs[9] - self.stats[25] / 2),
+                                (short) (self.attrs[8] + self.stats[24] / 2), (short) (self.attrs[9] + self.stats[25] / 2)
+                        }) && MathUtil.chance(self.stats[30]) && self.cooldownUp < 0
                 && self.cooldownSghtLeft < 0 && self.cooldownRight < 0 && self.cooldownDown < 0
                 && self.cooldownDownRight < 0 && self.cooldownDiag < 0) {
             if (dist <= 16 && dy <= 4) {
@@ -639,9 +639,9 @@ public final class Enemy extends Actor {
                                 (short) (Game.player.attrs[8] + 5), Game.player.attrs[9]
                         },
                         new short[]{
-                                (short) (self.attrs[8] - self.params[26] / 2), (short) (self.attrs[9] - self.params[27] / 2),
-                                (short) (self.attrs[8] + self.params[26] / 2), (short) (self.attrs[9] + self.params[27] / 2)
-                        }) && MathUtil.chance(self.params[33]) && self.cooldownUp < 0
+                                (short) (self.attrs[8] - self.stats[26] / 2), (short) (self.attrs[9] - self.stats[27] / 2),
+                                (short) (self.attrs[8] + self.stats[26] / 2), (short) (self.attrs[9] + self.stats[27] / 2)
+                        }) && MathUtil.chance(self.stats[33]) && self.cooldownUp < 0
                 && self.cooldownDownLeft < 0 && self.cooldownRight < 0 && self.cooldownDown < 0
                 && self.cooldownSghtLeft < 0 && self.cooldownDiag < 0) {
             self.cooldownDown = -1;
@@ -655,62 +655,62 @@ public final class Enemy extends Actor {
             } else if (self.cooldownDownRight >= 0) {
                 --self.cooldownDownRight;
             }
-            self.targetDir = self.directionTowards(Game.player.attrs[8], Game.player.attrs[9], 8);
+            self.direction = self.directionTowards(Game.player.attrs[8], Game.player.attrs[9], 8);
             self.currentAction = 19;
         }
         Enemy current = this;
         current.aggro = false;
-        current.targetFacing = facingOf(current.directionTowards(Game.player.attrs[8], Game.player.attrs[9], 8));
+        current.targetFacing = frameFor(current.directionTowards(Game.player.attrs[8], Game.player.attrs[9], 8));
         switch (current.currentAction) {
             case 1:
             case 9:
-                current.targetDir = 2;
+                current.direction = 2;
                 break;
             case 2:
             case 10:
-                current.targetDir = 3;
+                current.direction = 3;
                 break;
             case 3:
             case 11:
-                current.targetDir = 0;
+                current.direction = 0;
                 break;
             case 4:
             case 12:
-                current.targetDir = 1;
+                current.direction = 1;
                 break;
             case 5:
             case 13:
-                current.targetDir = 4;
+                current.direction = 4;
                 break;
             case 6:
             case 14:
-                current.targetDir = 5;
+                current.direction = 5;
                 break;
             case 7:
             case 15:
-                current.targetDir = 6;
+                current.direction = 6;
                 break;
             case 8:
             case 16:
-                current.targetDir = 7;
+                current.direction = 7;
         }
 
         // Set when the wanted direction is the exact opposite of the current one
-        if (current.targetDir == 2 && current.attrs[15] == 3) {
+        if (current.direction == 2 && current.attrs[15] == 3) {
             current.aggro = true;
-        } else if (current.targetDir == 3 && current.attrs[15] == 2) {
+        } else if (current.direction == 3 && current.attrs[15] == 2) {
             current.aggro = true;
-        } else if (current.targetDir == 0 && current.attrs[15] == 1) {
+        } else if (current.direction == 0 && current.attrs[15] == 1) {
             current.aggro = true;
-        } else if (current.targetDir == 1 && current.attrs[15] == 0) {
+        } else if (current.direction == 1 && current.attrs[15] == 0) {
             current.aggro = true;
-        } else if (current.targetDir == 4 && current.attrs[15] == 7) {
+        } else if (current.direction == 4 && current.attrs[15] == 7) {
             current.aggro = true;
-        } else if (current.targetDir == 7 && current.attrs[15] == 4) {
+        } else if (current.direction == 7 && current.attrs[15] == 4) {
             current.aggro = true;
-        } else if (current.targetDir == 5 && current.attrs[15] == 6) {
+        } else if (current.direction == 5 && current.attrs[15] == 6) {
             current.aggro = true;
-        } else if (current.targetDir == 6 && current.attrs[15] == 5) {
+        } else if (current.direction == 6 && current.attrs[15] == 5) {
             current.aggro = true;
         }
 
@@ -720,7 +720,7 @@ public final class Enemy extends Actor {
         switch (attrs[3]) {
             case 0:
                 current = this;
-                if (current.stateTicks > 40) {
+                if (current.idleCount > 40) {
                     current.setAction((short) 1);
                 }
                 break;
@@ -736,7 +736,7 @@ public final class Enemy extends Actor {
                     case 6:
                     case 7:
                     case 8:
-                        if (current.attrs[15] != current.targetDir) {
+                        if (current.attrs[15] != current.direction) {
                             current.resetAnimation();
                             current.applyDirection();
                         } else {
@@ -784,11 +784,11 @@ public final class Enemy extends Actor {
                     case 6:
                     case 7:
                     case 8:
-                        if (current.attrs[15] != current.targetDir) {
+                        if (current.attrs[15] != current.direction) {
                             current.resetAnimation();
                             current.applyDirection();
                         }
-                        current.move(current.attrs[15], current.params[1], current.params[1]);
+                        current.walk(current.attrs[15], current.stats[1], current.stats[1]);
                         break;
                     case 9:
                     case 10:
@@ -798,11 +798,11 @@ public final class Enemy extends Actor {
                     case 14:
                     case 15:
                     case 16:
-                        if (current.attrs[15] != current.targetDir) {
+                        if (current.attrs[15] != current.direction) {
                             current.resetAnimation();
                             current.applyDirection();
                         }
-                        current.move(current.attrs[15], current.params[1], current.params[1]);
+                        current.walk(current.attrs[15], current.stats[1], current.stats[1]);
                         break;
                     case 17:
                         current.setAction((short) 8);
@@ -821,9 +821,9 @@ public final class Enemy extends Actor {
             case 5:
             case 6:
                 current = this;
-                this.targetDir = awayDirection(current.attrs[16]);
+                this.direction = awayDirection(current.attrs[16]);
                 current.applyDirection();
-                current.move(current.attrs[15], current.params[1], current.params[1]);
+                current.walk(current.attrs[15], current.stats[1], current.stats[1]);
                 if (current.isKeyFrame()) {
                     current.hitPlayer();
                 }
@@ -844,7 +844,7 @@ public final class Enemy extends Actor {
                         if (current.isAnimationDone()) {
                             current.setAction((short) 2);
                         }
-                        if (current.attrs[15] != current.targetDir) {
+                        if (current.attrs[15] != current.direction) {
                             current.resetAnimation();
                             current.applyDirection();
                         }
@@ -860,7 +860,7 @@ public final class Enemy extends Actor {
                         if (current.isAnimationDone()) {
                             current.setAction((short) 3);
                         }
-                        if (current.attrs[15] != current.targetDir) {
+                        if (current.attrs[15] != current.direction) {
                             current.resetAnimation();
                             current.applyDirection();
                         }
@@ -882,7 +882,7 @@ public final class Enemy extends Actor {
                 if (current.isAnimationDone()) {
                     current.setAction((short) 1);
                 }
-                current.move(current.attrs[15], current.params[1], current.params[1]);
+                current.walk(current.attrs[15], current.stats[1], current.stats[1]);
                 if (current.isKeyFrame()) {
                     current.hitPlayer();
                 }
@@ -892,7 +892,7 @@ public final class Enemy extends Actor {
                 if (current.isAnimationDone()) {
                     current.setAction((short) 1);
                 }
-                current.move(current.attrs[15], current.params[1], current.params[1]);
+                current.walk(current.attrs[15], current.stats[1], current.stats[1]);
                 if (current.isKeyFrame()) {
                     current.hitPlayer();
                 }
@@ -900,29 +900,29 @@ public final class Enemy extends Actor {
             case 9:
                 current = this;
                 isHitFrame();
-                current.targetDir = directionOf(facingOf(current.directionTowards(Game.player.attrs[8], Game.player.attrs[9], 8)));
+                current.direction = avFacing(frameFor(current.directionTowards(Game.player.attrs[8], Game.player.attrs[9], 8)));
                 current.applyDirection();
                 if (current.isAnimationDone()) {
-                    if (MathUtil.chance(current.params[34])) {
-                        if (MathUtil.roll(30, 100) && current.params[32] != 0) {
+                    if (MathUtil.chance(current.stats[34])) {
+                        if (MathUtil.chance(30) && current.stats[32] != 0) {
                             current.setAction((short) 4);
-                        } else if (MathUtil.roll(30, 100) && current.params[32] != 0) {
+                        } else if (MathUtil.chance(30) && current.stats[32] != 0) {
                             current.setAction((short) 5);
-                        } else if (MathUtil.roll(30, 100) && current.params[29] != 0) {
+                        } else if (MathUtil.chance(30) && current.stats[29] != 0) {
                             current.setAction((short) 8);
                         }
                     } else {
                         current.setAction((short) 1);
                     }
                 }
-                current.move(current.attrs[15], current.params[1], current.params[1]);
+                current.walk(current.attrs[15], current.stats[1], current.stats[1]);
                 if (current.isKeyFrame()) {
                     current.hitPlayer();
                 }
                 break;
             case 10:
                 current = this;
-                if (current.stateTicks > 30 || Game.player.holdTarget == -1) {
+                if (current.idleCount > 30 || Game.player.targetIndex == -1) {
                     current.setAction((short) 1);
                     int index = 0;
                     Game.player.setAction((short) 0);
@@ -938,9 +938,9 @@ public final class Enemy extends Actor {
                     current.attrs[9] = current.groundY;
                     current.setAction((short) 1);
                 }
-                current.move(current.attrs[15], current.baseSpeed(), current.params[1]);
+                current.walk(current.attrs[15], current.baseSpeed(), current.stats[1]);
                 if (current.isKeyFrame() && current.frameSpeed() != 0) {
-                    current.params[1] = (short) current.frameSpeed();
+                    current.stats[1] = (short) current.frameSpeed();
                 }
                 break;
             case 14:
@@ -949,7 +949,7 @@ public final class Enemy extends Actor {
                     current.attrs[9] = current.groundY;
                     current.setAction((short) 1);
                 }
-                current.move(current.attrs[15], current.baseSpeed(), current.params[1]);
+                current.walk(current.attrs[15], current.baseSpeed(), current.stats[1]);
                 break;
             case 15:
                 current = this;
@@ -957,7 +957,7 @@ public final class Enemy extends Actor {
                     current.setAction((short) 22);
                 }
                 current.collideWithEnemies();
-                current.move(current.attrs[15], current.params[1], current.params[1]);
+                current.walk(current.attrs[15], current.stats[1], current.stats[1]);
                 break;
             case 16:
                 current = this;
@@ -965,7 +965,7 @@ public final class Enemy extends Actor {
                     current.setAction((short) 22);
                 }
                 current.collideWithEnemies();
-                current.move(current.attrs[15], current.params[1], current.params[1]);
+                current.walk(current.attrs[15], current.stats[1], current.stats[1]);
                 break;
             case 17:
             case 18:
@@ -979,7 +979,7 @@ public final class Enemy extends Actor {
                 if (current.isAnimationDone()) {
                     current.setAction((short) 22);
                 }
-                current.move(current.attrs[15], current.params[1], current.params[1]);
+                current.walk(current.attrs[15], current.stats[1], current.stats[1]);
                 break;
             case 20:
                 current = this;
@@ -992,7 +992,7 @@ public final class Enemy extends Actor {
                     }
                 }
                 current.collideWithEnemies();
-                current.move(current.attrs[15], current.params[1], current.params[1]);
+                current.walk(current.attrs[15], current.stats[1], current.stats[1]);
                 break;
             case 22:
                 current = this;
@@ -1002,7 +1002,7 @@ public final class Enemy extends Actor {
                 break;
             case 23:
                 current = this;
-                if (current.stateTicks > 40) {
+                if (current.idleCount > 40) {
                     current.setAction((short) 1);
                 }
                 break;
@@ -1030,7 +1030,7 @@ public final class Enemy extends Actor {
         }
 
         if (isKeyFrame() && !attacking) {
-            anim[1] += frameAdvance();
+            anim[1] += frameStep();
         }
 
         return false;
@@ -1067,11 +1067,11 @@ public final class Enemy extends Actor {
             case 6:
             case 7:
             case 8:
-                if (attrs[15] != targetDir) {
+                if (attrs[15] != direction) {
                     resetAnimation();
                     applyDirection();
                 }
-                move(attrs[15], params[1], params[1]);
+                walk(attrs[15], stats[1], stats[1]);
                 return;
             case 9:
             case 10:
@@ -1096,57 +1096,57 @@ public final class Enemy extends Actor {
 
     public final void fireVolley() {
         if (!volleyFired) {
-            int baseDmg = stats[11];
+            int baseDmg = levelStats[11];
 
-            if (Game.heroes[0].partner != null) {
-                baseDmg += baseDmg * Game.player.partner.params[32] / 100;
+            if (Game.player.pet != null) {
+                baseDmg += baseDmg * Game.player.pet.stats[32] / 100;
             }
-            if (Game.heroes[0].partner != null) {
-                Game.heroes[0].partner.params[15] += baseDmg / 2;
+            if (Game.player.pet != null) {
+                Game.player.pet.stats[15] += baseDmg / 2;
             }
-            if (Game.heroes[0].params[0] + 6 < params[45]) {
+            if (Game.player.stats[0] + 6 < stats[45]) {
                 baseDmg += baseDmg;
             }
 
-            Game.player.experience += baseDmg;
-            attackEffect.play(Game.screenState, (short) 66, 120, 160, false, 1);
-            stateTicks = 2;
+            Game.player.comboPoints += baseDmg;
+            attackEffect.play(Game.canvas, (short) 66, 120, 160, false, 1);
+            idleCount = 2;
             volleyFired = true;
         } else if (isAnimationDone() && attackEffect.isPlaying()) {
             int dropIndex = -1;
-            short luck = Game.heroes[0].params[32];
+            short luck = Game.player.stats[32];
             Actor pooled;
-            if (params[39] != -1 &&
-                    MathUtil.chance(params[40] + luck) && (pooled = Game.obtain(Arrow.arrowKind)) instanceof Arrow) {
+            if (stats[39] != -1 &&
+                    MathUtil.chance(stats[40] + luck) && (pooled = Game.getActor(Arrow.itemTemplateId)) instanceof Arrow) {
                 ++dropIndex;
-                Arrow drop = (Arrow) Game.activate(pooled, false);
+                Arrow drop = (Arrow) Game.copyActor(pooled, false);
                 drop.setPosition((short) attrs[8], (short) (groundY + 3));
-                drop.attrs[7] = GameData.materials[params[39]][0];
-                drop.params[14] = 2;
-                drop.params[15] = params[39];
+                drop.attrs[7] = GameData.materials[stats[39]][0];
+                drop.stats[14] = 2;
+                drop.stats[15] = stats[39];
                 AutoPlayer.pickups.addElement(drop);
             }
 
             Actor pooledItem;
-            if (MathUtil.chance(params[42] + luck) &&
-                    params[41] != -1 && (pooledItem = Game.obtain(Arrow.arrowKind)) instanceof Arrow) {
+            if (MathUtil.chance(stats[42] + luck) &&
+                    stats[41] != -1 && (pooledItem = Game.getActor(Arrow.itemTemplateId)) instanceof Arrow) {
                 ++dropIndex;
                 Arrow drop;
-                if ((drop = (Arrow) Game.activate(pooledItem, false)) != null) {
+                if ((drop = (Arrow) Game.copyActor(pooledItem, false)) != null) {
                     drop.setPosition((short) (attrs[8] + (dropIndex << 2)), (short) (groundY + 3));
-                    drop.attrs[7] = GameData.weapons[params[41]][0];
-                    drop.params[14] = 1;
-                    drop.params[15] = params[41];
+                    drop.attrs[7] = GameData.weapons[stats[41]][0];
+                    drop.stats[14] = 0;
+                    drop.stats[15] = stats[41];
                     AutoPlayer.pickups.addElement(drop);
                 }
             }
 
-            if (MathUtil.chance(params[48] + luck) && params[46] != 0) {
-                for (int i = 0; i < params[46]; ++i) {
+            if (MathUtil.chance(stats[48] + luck) && stats[46] != 0) {
+                for (int i = 0; i < stats[46]; ++i) {
                     Actor pooledMissile;
                     Missile missile;
-                    if ((pooledMissile = Game.obtain(Arrow.missileKind)) instanceof Missile &&
-                            (missile = (Missile) Game.activate(pooledMissile, false)) != null) {
+                    if ((pooledMissile = Game.getActor(Arrow.missileTemplateId)) instanceof Missile &&
+                            (missile = (Missile) Game.copyActor(pooledMissile, false)) != null) {
                         missile.setPosition(attrs[8], (short) (groundY + 3));
                         AutoPlayer.pickups.addElement(missile);
                     }
@@ -1158,7 +1158,7 @@ public final class Enemy extends Actor {
             clearFlag(8);
             statusTimer = 0;
         }
-        move(attrs[15], params[1], params[1]);
+        walk(attrs[15], stats[1], stats[1]);
     }
 
     public final void retreat() {
@@ -1175,10 +1175,10 @@ public final class Enemy extends Actor {
         }
         if (direction != enemy.attrs[15]) {
             enemy.setDirection((short) direction);
-            enemy.targetFacing = facingOf((short) direction);
+            enemy.targetFacing = frameFor((short) direction);
             enemy.resetAnimation();
         }
-        if (!enemy.move(enemy.attrs[15], 0, 0)) {
+        if (!enemy.walk(enemy.attrs[15], 0, 0)) {
             ++enemy.blockedMoves;
         }
         // Snap onto the home point once it has been passed
@@ -1209,7 +1209,7 @@ public final class Enemy extends Actor {
         if (enemy.blockedMoves >= 4 || enemy.attrs[8] == enemy.homeX && enemy.attrs[9] == enemy.homeY) {
             enemy.setAction((short) 1);
             enemy.setDirection(enemy.homeDir);
-            enemy.targetFacing = facingOf(enemy.homeDir);
+            enemy.targetFacing = frameFor(enemy.homeDir);
             enemy.resetAnimation();
             if (enemy.hasFlag(2048)) {
                 enemy.clearFlag(2048);
@@ -1230,34 +1230,34 @@ public final class Enemy extends Actor {
             }
 
             if (burning) {
-                burnEffect.draw(graphics, attrs[8] - Game.contentWidth, attrs[9] - 40 - Game.contentHeight, 100);
+                burnEffect.draw(graphics, attrs[8] - Game.cameraX, attrs[9] - 40 - Game.cameraY, 100);
             }
 
             if (slowed) {
-                slowEffect.draw(graphics, attrs[8] - Game.contentWidth, attrs[9] - Game.contentHeight, 100);
+                slowEffect.draw(graphics, attrs[8] - Game.cameraX, attrs[9] - Game.cameraY, 100);
             }
 
             if (marked) {
-                markEffect.draw(graphics, attrs[8] - Game.contentWidth, attrs[9] - Game.contentHeight, 100);
+                markEffect.draw(graphics, attrs[8] - Game.cameraX, attrs[9] - Game.cameraY, 100);
             }
 
-            if (params[2] <= 0) {
-                attackEffect.draw(graphics, attrs[8] - Game.contentWidth, attrs[9] - Game.contentHeight, 100);
+            if (stats[2] <= 0) {
+                attackEffect.draw(graphics, attrs[8] - Game.cameraX, attrs[9] - Game.cameraY, 100);
             }
 
-            if (params[49] == 1) {
-                shieldEffect.draw(graphics, attrs[8] - Game.contentWidth, attrs[9] - Game.contentHeight, 100);
+            if (stats[49] == 1) {
+                shieldEffect.draw(graphics, attrs[8] - Game.cameraX, attrs[9] - Game.cameraY, 100);
             }
 
         }
     }
 
-    public final byte[][] getExtraData() {
+    public final byte[][] getFrames() {
         return null;
     }
 
     public final boolean canBeAttacked() {
-        if (params != null && hp < 0 ||
+        if (stats != null && hp < 0 ||
                 attrs[3] == 12 || attrs[3] == 26) {
             return false;
         }
@@ -1279,7 +1279,7 @@ public final class Enemy extends Actor {
     public final void setAction(short action) {
         prevState = attrs[3];
         attrs[3] = action;
-        stateTicks = 0;
+        idleCount = 0;
         resetAnimation();
         applyDirection();
         switch (prevState) {
@@ -1289,10 +1289,10 @@ public final class Enemy extends Actor {
 
         switch (attrs[3]) {
             case 10:
-                params[37] = 1;
+                stats[37] = 1;
             default:
                 refreshAction();
-                params[1] = (short) baseSpeed();
+                stats[1] = (short) baseSpeed();
         }
     }
 
@@ -1300,12 +1300,12 @@ public final class Enemy extends Actor {
         if (isKeyFrame() && isHitFrame()) {
             for (int i = 0; i < Game.enemyCount; ++i) {
                 Actor other;
-                if ((other = Game.actors[Game.enemyIndices[i]]) != null && other != this && canHit(other) && other.isHostile() && other.canBeAttacked() &&
+                if ((other = Game.actors[Game.enemyIndices[i]]) != null && other != this && canReach(other) && other.isHostile() && other.canBeAttacked() &&
                         MathUtil.intersects(getAttackBox(), other.getBodyBox())) {
-                    other.targetDir = horizontalDirection(other.attrs[8], attrs[8]);
+                    other.direction = directionTo(other.attrs[8], attrs[8]);
                     other.targetFacing = attrs[16];
                     other.setAction((short) 16);
-                    other.onHit(this, -(params[6] - 5));
+                    other.onHit(this, -(stats[6] - 5));
                 }
             }
             collideWithObjects();
@@ -1316,7 +1316,7 @@ public final class Enemy extends Actor {
     private void collideWithObjects() {
         for (int i = 0; i < Game.objectCount; ++i) {
             Actor object;
-            if ((object = Game.actors[Game.objectIndices[i]]) != null && canHit(object) &&
+            if ((object = Game.actors[Game.objectIndices[i]]) != null && canReach(object) &&
                     object.canBeAttacked() && MathUtil.intersects(getAttackBox(), object.getBodyBox())) {
                 object.onHit(this, 0);
             }
@@ -1327,36 +1327,36 @@ public final class Enemy extends Actor {
     private void hitPlayer() {
         if (isKeyFrame() && isHitFrame()) {
             attacking = false;
-            if (Game.player != null && Game.player.canBeAttacked() && canHit(Game.player) &&
+            if (Game.player != null && Game.player.canBeAttacked() && canReach(Game.player) &&
                     MathUtil.intersects(getAttackBox(), Game.player.getBodyBox())) {
-                Game.player.targetDir = horizontalDirection(Game.player.attrs[8], attrs[8]);
+                Game.player.direction = directionTo(Game.player.attrs[8], attrs[8]);
                 Game.player.targetFacing = oppositeFacing(attrs[16]);
-                if (PlayerState.armorTimer < 0) {
-                    if (PlayerState.transformed) {
+                if (PlayerState.skillLock < 0) {
+                    if (!PlayerState.isOriginalForm) {
                         Game.player.setAction((short) 46);
                     } else {
-                        Game.player.setAction((short) (23 + hitVariant()));
+                        Game.player.setAction((short) (23 + getHurtId()));
                     }
                 }
 
-                int hits = Game.spriteSets[attrs[6]].frameHits(attrs[7], anim[0]);
-                Game.player.onHit(this, params[6]);
+                int hits = Game.spriteSets[attrs[6]].getLevel(attrs[7], anim[0]);
+                Game.player.onHit(this, stats[6]);
                 if (hits > 1) {
-                    Game.shake(1, 400);
+                    Game.vibrate(1, 400);
                 }
 
                 attacking = true;
             }
 
-            if (Game.player.partner != null && Game.player.partner.canBeAttacked() && canHit(Game.player.partner) &&
-                    MathUtil.intersects(getAttackBox(), Game.player.partner.getBodyBox())) {
-                Game.player.partner.targetDir = horizontalDirection(Game.player.partner.attrs[8], attrs[8]);
-                Game.player.partner.targetFacing = oppositeFacing(attrs[16]);
-                Game.player.partner.setAction((short) (13 + hitVariant()));
-                int hits = Game.spriteSets[attrs[6]].frameHits(attrs[7], anim[0]);
-                Game.player.partner.onHit(this, params[6]);
+            if (Game.player.pet != null && Game.player.pet.canBeAttacked() && canReach(Game.player.pet) &&
+                    MathUtil.intersects(getAttackBox(), Game.player.pet.getBodyBox())) {
+                Game.player.pet.direction = directionTo(Game.player.pet.attrs[8], attrs[8]);
+                Game.player.pet.targetFacing = oppositeFacing(attrs[16]);
+                Game.player.pet.setAction((short) (13 + getHurtId()));
+                int hits = Game.spriteSets[attrs[6]].getLevel(attrs[7], anim[0]);
+                Game.player.pet.onHit(this, stats[6]);
                 if (hits > 1) {
-                    Game.shake(1, 400);
+                    Game.vibrate(1, 400);
                 }
 
                 attacking = true;
@@ -1378,16 +1378,16 @@ public final class Enemy extends Actor {
         }
 
         if (!hasFlag(8192) && !hasFlag(16384)) {
-            if (params[37] == 0) {
-                params[37] = 1;
+            if (stats[37] == 0) {
+                stats[37] = 1;
             }
 
-            int actualDamage = dealtDamage - params[7];
-            if (Game.player.partner != null && MathUtil.compare(Game.player.partner.params[17], params[50]) == 0) {
-                actualDamage -= Game.player.partner.params[0];
+            int actualDamage = dealtDamage - stats[7];
+            if (Game.player.pet != null && MathUtil.compare(Game.player.pet.stats[17], stats[50]) == 0) {
+                actualDamage -= Game.player.pet.stats[0];
             }
 
-            if (PlayerState.isOriginalForm && PlayerState.transformGauge <= 100 && !PlayerState.transformed) {
+            if (PlayerState.isOriginalForm && PlayerState.transformGauge <= 100 && PlayerState.isOriginalForm) {
                 PlayerState.transformGauge += 2;
                 if (PlayerState.transformGauge > 100) {
                     PlayerState.transformGauge = 100;
@@ -1400,21 +1400,21 @@ public final class Enemy extends Actor {
             if (actualDamage <= 0) {
                 takeDamage(-1);
             } else {
-                params[2] -= actualDamage;
+                stats[2] -= actualDamage;
                 takeDamage(-actualDamage);
             }
 
             short statusChance = 0;
             short statusType = -1;
             if (attacker instanceof PlayerState) {
-                if (Game.heroes[0].params[22] != -1) {
-                    Item weapon = (Item) Game.heroes[0].inventory.get(String.valueOf(Game.heroes[0].params[22]));
+                if (Game.player.stats[22] != -1) {
+                    Item weapon = (Item) Game.player.equipped.get(String.valueOf(Game.player.stats[22]));
                     statusChance = GameData.weapons[weapon.typeIndex()][5];
                     statusType = GameData.weapons[weapon.typeIndex()][6];
                 }
             } else if (attacker instanceof AutoPlayer) {
-                statusChance = attacker.params[34];
-                statusType = attacker.params[33];
+                statusChance = attacker.stats[34];
+                statusType = attacker.stats[33];
             }
 
             if (statusType != -1) {
@@ -1426,34 +1426,34 @@ public final class Enemy extends Actor {
                 switch (statusType) {
                     case 0:
                         this.burning = true;
-                        this.burnEffect.play(Game.screenState, (short) 69, 0, 0, false, -1);
+                        this.burnEffect.play(Game.canvas, (short) 69, 0, 0, false, -1);
                         break;
                     case 1:
                         int drain = 0;
                         if (attacker instanceof PlayerState) {
                             drain = dealtDamage * damagePerTick / 100;
                         } else if (attacker instanceof AutoPlayer) {
-                            drain = dealtDamage * Game.player.partner.params[36] / 100;
+                            drain = dealtDamage * Game.player.pet.stats[36] / 100;
                         }
 
-                        Game.player.takeDamage(drain);
-                        Game.player.partner.takeDamage(drain);
+                        Game.player.addHp(drain);
+                        Game.player.pet.addHp(drain);
                         this.slowed = true;
-                        this.slowEffect.play(Game.screenState, (short) 70, 0, 0, false, -1);
+                        this.slowEffect.play(Game.canvas, (short) 70, 0, 0, false, -1);
                         break;
                     case 2:
                         this.marked = true;
-                        this.markEffect.play(Game.screenState, (short) 71, 0, 0, false, -1);
+                        this.markEffect.play(Game.canvas, (short) 71, 0, 0, false, -1);
                 }
             }
 
             PlayerState.hitLanded = true;
             if (idleTicks > 5) {
-                params[15] = params[14];
+                stats[15] = stats[14];
             }
 
             idleTicks = 0;
-            params[15] -= attacker.params[6];
+            stats[15] -= attacker.stats[6];
             return true;
         } else {
             setAction((short) 12);

@@ -337,12 +337,12 @@ public final class MenuScreen {
 		final Enumeration enum1 = pendingCards.keys();
 		while (enum1.hasMoreElements()) {
 			final Item item2;
-			if (Item.matches(item2 = (Item) pendingCards.get(enum1.nextElement()), item)) {
-				item2.data[2] += quantity;
+			if (Item.isSame(item2 = (Item) pendingCards.get(enum1.nextElement()), item)) {
+				item2.props[2] += quantity;
 				return true;
 			}
 		}
-		final short[] data = item.data;
+		final short[] data = item.props;
 		final int n = 2;
 		final int n2 = quantity;
 		data[n] = (short)n2;

@@ -36,10 +36,10 @@ public final class PlayerState extends Actor {
 	public static boolean inBattleMode = false;
 	private static int overflowCount;
 	private static int frameTick;
-	private boolean hitLanded = false;
+	static boolean hitLanded = false;
 	private int comboQueue = 0;
 	public static short battleSpeed = 6;
-	private static final int barWidth = 3 * Config.fontWidth;
+	private static final int barWidth = 3 * Style.fontWidth;
 	public int flashTimer = 49;
 	static boolean showTurnNumber;
 	private static boolean critFlash;
@@ -109,18 +109,13 @@ public final class PlayerState extends Actor {
 		}
 	}
 
-	// 受击动作的偏移，由当前武器决定
-	public final int getHurtId() {
-		return Game.weaponTable[state[6]].getHurtType(state[7], slots[0]);
-	}
-
-	public final void initStats() {
+	public final void init() {
 		stats = new short[34];
-		stats[15] = state[23];
-		stats[16] = state[24];
-		stats[12] = state[25]; 
-		stats[17] = state[26];
-		stats[18] = state[27];
+		stats[15] = attrs[23];
+		stats[16] = attrs[24];
+		stats[12] = attrs[25]; 
+		stats[17] = attrs[26];
+		stats[18] = attrs[27];
 		stats[20] = 0;
 		
 		stats[22] = -1;
@@ -136,10 +131,10 @@ public final class PlayerState extends Actor {
 
 		stats[0] = 1;		
 		recalcStats((byte) 0);		 
-		state[3] = 0;
+		attrs[3] = 0;
 		
-		direction = state[15];
-		variant = state[16];
+		direction = attrs[15];
+		targetFacing = attrs[16];
 		skillLock = -1;
 	}
 
@@ -210,7 +205,7 @@ public final class PlayerState extends Actor {
         pet.applyBonuses(this);
     }
 		
-		Achievements.check(this);
+		Achievements.applyStartBonus(this);
 		
 		stats[3] = statTotals[1];
 		stats[5] = statTotals[3];
@@ -244,20 +239,20 @@ public final class PlayerState extends Actor {
 	}
 
 	// 根据当前的动作状态，设置当前帧
-	public final void updateSprite() {
-		if (state[3] == 100) {		
-			super.setFrame((short) 1);
+	public final void updateFrame() {
+		if (attrs[3] == 100) {		
+			super.setAnimation((short) 1);
 			return;
 		}
 	
-		if (state[3] == 45) {
+		if (attrs[3] == 45) {
 			System.out.println("45");
 		}		
-		if (state[3] == 33) {
-			super.setFrame((short) 32);
+		if (attrs[3] == 33) {
+			super.setAnimation((short) 32);
 			return;
 		}		
-		super.setFrame(actionFrames[state[3]][0]);
+		super.setAnimation(actionFrames[attrs[3]][0]);
 	}
 
 	
@@ -273,13 +268,13 @@ public final class PlayerState extends Actor {
 			PlayerState player = this;
 						
 			if (Game.cameraX >= 957
-					|| player.state[8] >= 1080) {
+					|| player.attrs[8] >= 1080) {
 				if (overflowCount++ >= 10) {
 					Game.flagTable[52] = 5;
 				}		
 				
 				stopEffect(8);	
-				player.state[8] = 109;
+				player.attrs[8] = 109;
 				Game.cameraX = 0;
 			}
 								
@@ -298,7 +293,7 @@ public final class PlayerState extends Actor {
 			transformReady = false;
 		
 			resetRequested = false;
-			player.state[6] = 0;
+			player.attrs[6] = 0;
 			
 			inBattleMode = false;
 			Game.battleActive = false;
@@ -343,7 +338,7 @@ public final class PlayerState extends Actor {
 		if (isStaging) {
 			PlayerState player1 = this;
 			stats[1] = 4;					
-			if (KeyInput.hasInput()) {			
+			if (KeyInput.hasPressed()) {			
 				player1.advanceCombos();
 			}
 
@@ -353,38 +348,38 @@ public final class PlayerState extends Actor {
 			case 0:
 				return false;
 			case 1:
-				player1.state[7] = equipDirs[0];
+				player1.attrs[7] = equipDirs[0];
 				player1.direction = 2;
 				break;
 			case 2:
-				player1.state[7] = equipDirs[1];
+				player1.attrs[7] = equipDirs[1];
 				player1.direction = 3;
 				break;
 			case 3:
-				player1.state[7] = equipDirs[2];
+				player1.attrs[7] = equipDirs[2];
 				player1.direction = 0;
-				player1.variant = frameFor(player1.direction);
+				player1.targetFacing = frameFor(player1.direction);
 				player1.updateFrame();
 				break;
 			case 4:
-				player1.state[7] = equipDirs[2];
+				player1.attrs[7] = equipDirs[2];
 				player1.direction = 1;
-				player1.variant = frameFor(player1.direction);
+				player1.targetFacing = frameFor(player1.direction);
 				player1.updateFrame();				
 				break;
 			}
-			if (player1.state[15] != player1.direction) {
+			if (player1.attrs[15] != player1.direction) {
 				player1.applyDirection();
 			}
-			player1.walk(player1.state[15], player1.stats[1], player1.stats[1]);
+			player1.walk(player1.attrs[15], player1.stats[1], player1.stats[1]);
 			return false;
 		}
-		Achievements.record((byte) 1, turnTicks / 50);
+		Achievements.addProgress((byte) 1, turnTicks / 50);
 
 		tickCounter++;
     int i;
 
-		switch (state[3]) {
+		switch (attrs[3]) {
 		case 5:
 		case 6:
 		case 7:
@@ -415,7 +410,7 @@ public final class PlayerState extends Actor {
 		}
 
 
-		if (KeyInput.hasInput()) {			
+		if (KeyInput.hasPressed()) {			
 			advanceCombos();
 		}
 			
@@ -431,7 +426,7 @@ public final class PlayerState extends Actor {
 		case 11:
 		case 13:
 		case 15:
-			player2.variant = 0;
+			player2.targetFacing = 0;
 			break;
 		case 4:
 		case 6:
@@ -439,7 +434,7 @@ public final class PlayerState extends Actor {
 		case 12:
 		case 14:
 		case 16:
-			player2.variant = 1;
+			player2.targetFacing = 1;
 			break;
 		}
 	
@@ -494,25 +489,25 @@ public final class PlayerState extends Actor {
 			player2.direction = 7;
 			break;
 		}
-		if (player2.direction == 2 && player2.state[15] == 3) {
+		if (player2.direction == 2 && player2.attrs[15] == 3) {
 			player2.pendingAttack = true;
-		} else if (player2.direction == 3 && player2.state[15] == 2) {
+		} else if (player2.direction == 3 && player2.attrs[15] == 2) {
 			player2.pendingAttack = true;
-		} else if (player2.direction == 0 && player2.state[15] == 1) {
+		} else if (player2.direction == 0 && player2.attrs[15] == 1) {
 			player2.pendingAttack = true;
-		} else if (player2.direction == 1 && player2.state[15] == 0) {
+		} else if (player2.direction == 1 && player2.attrs[15] == 0) {
 			player2.pendingAttack = true;
-		} else if (player2.direction == 4 && player2.state[15] == 7) {
+		} else if (player2.direction == 4 && player2.attrs[15] == 7) {
 			player2.pendingAttack = true;
-		} else if (player2.direction == 7 && player2.state[15] == 4) {
+		} else if (player2.direction == 7 && player2.attrs[15] == 4) {
 			player2.pendingAttack = true;
-		} else if (player2.direction == 5 && player2.state[15] == 6) {
+		} else if (player2.direction == 5 && player2.attrs[15] == 6) {
 			player2.pendingAttack = true;
-		} else if (player2.direction == 6 && player2.state[15] == 5) {
+		} else if (player2.direction == 6 && player2.attrs[15] == 5) {
 			player2.pendingAttack = true;
 		}
 
-		if (state[3] != 20 && !frozen && !stopped) {
+		if (attrs[3] != 20 && !frozen && !stopped) {
 			turnTicks++;
 		}
 			
@@ -532,7 +527,7 @@ public final class PlayerState extends Actor {
 			skillLock--;
 		}
 	
-		switch (state[3]) {
+		switch (attrs[3]) {
 		case 0: {
 			PlayerState player3 = this;
 			switch (player3.actionState) {			
@@ -547,7 +542,7 @@ public final class PlayerState extends Actor {
 			case 2:
 			case 3:
 			case 4:			
-				if (player3.state[15] != player3.direction) {					
+				if (player3.attrs[15] != player3.direction) {					
 					player3.updateFrame();
 					player3.applyDirection();
 					player3.setAction((short) 1);
@@ -569,12 +564,12 @@ public final class PlayerState extends Actor {
 				break;			
 			case 18: {
 				boolean handled = false;
-				for (int k = 0; k < AutoPlayer.drops.size(); k++) {
+				for (int k = 0; k < AutoPlayer.pickups.size(); k++) {
 					Arrow arrow;
-					if ((arrow = (Arrow) AutoPlayer.drops.elementAt(k)) != null
+					if ((arrow = (Arrow) AutoPlayer.pickups.elementAt(k)) != null
 							&& arrow.hits3(this)) {
-						arrow.onPickup(Game.sprite);
-						AutoPlayer.drops.removeElementAt(k);
+						arrow.onPickup(Game.player);
+						AutoPlayer.pickups.removeElementAt(k);
 						handled = true;
 						break;
 					}
@@ -624,7 +619,7 @@ public final class PlayerState extends Actor {
 					if (player3.idleCount < -5) {
 						player3.setAction((short) 0);
 					}
-					player3.walk(player3.state[15], player3.stats[1],						
+					player3.walk(player3.attrs[15], player3.stats[1],						
 							player3.stats[1]);	
 					break;
 				}
@@ -632,11 +627,11 @@ public final class PlayerState extends Actor {
 				case 2:
 				case 3:
 				case 4: {
-					if (player3.state[15] != player3.direction) {
+					if (player3.attrs[15] != player3.direction) {
 						player3.updateFrame();
 						player3.applyDirection();
 					}
-					player3.walk(player3.state[15], player3.stats[1],							
+					player3.walk(player3.attrs[15], player3.stats[1],							
 						player3.stats[1]);	
 				
 					break;
@@ -645,11 +640,11 @@ public final class PlayerState extends Actor {
 				case 10:
 				case 11:
 				case 12: {					
-					if (player3.state[15] != player3.direction) {							
+					if (player3.attrs[15] != player3.direction) {							
 						player3.updateFrame();						
 						player3.applyDirection();
 					}
-					player3.walk(player3.state[15], player3.stats[1],							
+					player3.walk(player3.attrs[15], player3.stats[1],							
 						player3.stats[1]);	
 				
 
@@ -660,7 +655,7 @@ public final class PlayerState extends Actor {
 					break;
 				
 				case 18:
-					player3.direction = inputDirection(player3.state[16]);
+					player3.direction = avFacing(player3.attrs[16]);
 					player3.applyDirection();
 					player3.setAction((short) 9);
 					break;
@@ -688,7 +683,7 @@ public final class PlayerState extends Actor {
 			if (busy()) {
 				player3.refreshStats();
 				player3.attackTargets();
-				player3.direction = inputDirection(player3.state[16]);
+				player3.direction = avFacing(player3.attrs[16]);
 				player3.applyDirection();
 			}
 			switch (player3.actionState) {
@@ -715,7 +710,7 @@ public final class PlayerState extends Actor {
 				if (player3.canAct()) {
 						player3.setAction((short) (1));						
 				}
-				if (player3.state[15] != player3.direction) {
+				if (player3.attrs[15] != player3.direction) {
 					player3.updateFrame();
 					player3.applyDirection();
 				}
@@ -730,7 +725,7 @@ public final class PlayerState extends Actor {
 				}
 				
 					
-				if (player3.state[15] != player3.direction) {
+				if (player3.attrs[15] != player3.direction) {
 					player3.updateFrame();
 					player3.applyDirection();
 				}
@@ -794,7 +789,7 @@ public final class PlayerState extends Actor {
 				if (player3.canAct()) {
 					player3.setAction((short) (0));
 				}						
-				player3.walk(player3.state[15], player3.stats[1],					
+				player3.walk(player3.attrs[15], player3.stats[1],					
 						player3.stats[1]);
 				break;			
 			case 1:
@@ -808,12 +803,12 @@ public final class PlayerState extends Actor {
 				if (player3.canAct()) {
 					player3.setAction((short) 2);						
 				}
-				if (player3.state[15] != player3.direction) {														
+				if (player3.attrs[15] != player3.direction) {														
 					player3.updateFrame();
 					player3.applyDirection();
 				}								
 
-				player3.walk(player3.state[15], player3.stats[1],					
+				player3.walk(player3.attrs[15], player3.stats[1],					
 						player3.stats[1]);
 		
 				break;
@@ -829,11 +824,11 @@ public final class PlayerState extends Actor {
 				if (player3.canAct()) {
 					player3.setAction((short) 2);
 				}
-				if (player3.state[15] != player3.direction) {
+				if (player3.attrs[15] != player3.direction) {
 					player3.updateFrame();
 					player3.applyDirection();
 				}
-				player3.walk(player3.state[15], player3.stats[1],
+				player3.walk(player3.attrs[15], player3.stats[1],
 						player3.stats[1]);
 			
 				break;
@@ -892,7 +887,7 @@ public final class PlayerState extends Actor {
 			case 2:
 			case 3:
 			case 4:			
-				if (player3.state[15] != player3.direction) {
+				if (player3.attrs[15] != player3.direction) {
 					player3.updateFrame();
 					player3.applyDirection();
 				}
@@ -901,7 +896,7 @@ public final class PlayerState extends Actor {
 
 			player3.attackTargets();
 			if (player3.canAct()) {
-				if (!KeyInput.isDown(Skill.keys[player3.skills[1].getKeyIndex()])) {
+				if (!KeyInput.isHeld(Skill.keys[player3.skills[1].getKeyIndex()])) {
 					player3.setAction((short) 8);
 				}				
 			}
@@ -917,7 +912,7 @@ public final class PlayerState extends Actor {
 			case 2:
 			case 3:
 			case 4:			
-				if (player3.state[15] != player3.direction) {
+				if (player3.attrs[15] != player3.direction) {
 					player3.updateFrame();
 					player3.applyDirection();
 				}
@@ -938,7 +933,7 @@ public final class PlayerState extends Actor {
 			case 2:
 			case 3:
 			case 4:			
-				if (player3.state[15] != player3.direction) {
+				if (player3.attrs[15] != player3.direction) {
 					player3.updateFrame();
 					player3.applyDirection();
 				}
@@ -990,7 +985,7 @@ public final class PlayerState extends Actor {
 			if (canAct()) {
 				player3.setAction((short) (0));				
 			}			
-			player3.walk(player3.state[15], player3.stats[1],				
+			player3.walk(player3.attrs[15], player3.stats[1],				
 					player3.stats[1]);	
 			break;
 		}
@@ -1001,7 +996,7 @@ public final class PlayerState extends Actor {
 			if (canAct()) {
 				player3.setAction((short) (0));				
 			}						
-			player3.walk(player3.state[15], player3.stats[1],						
+			player3.walk(player3.attrs[15], player3.stats[1],						
 					player3.stats[1]);
 			break;
 		}
@@ -1012,7 +1007,7 @@ public final class PlayerState extends Actor {
 				player3.setAction((short) (22));
 			}
 			
-			player3.walk(player3.state[15], player3.stats[1],
+			player3.walk(player3.attrs[15], player3.stats[1],
 					player3.stats[1]);
 			break;
 		}
@@ -1021,7 +1016,7 @@ public final class PlayerState extends Actor {
 			if (canAct()) {
 				player3.setAction((short) (22));
 			}		
-			player3.walk(player3.state[15], player3.stats[1],							
+			player3.walk(player3.attrs[15], player3.stats[1],							
 					player3.stats[1]);
 			break;
 		}
@@ -1042,8 +1037,8 @@ public final class PlayerState extends Actor {
 		case 38: {
 			PlayerState player3 = this;
 			stats[4] = player3.stats[5];			
-			if (Game.rules.tileAt((byte) 2, Game.cameraX + 60 * 2, player3.state[9]) != 1) {	
-				player3.state[8] = (short) (Game.cameraX + 60 * 2);				
+			if (Game.map.tileAt((byte) 2, Game.cameraX + 60 * 2, player3.attrs[9]) != 1) {	
+				player3.attrs[8] = (short) (Game.cameraX + 60 * 2);				
 			}
 			if (player3.canAct()) {
 				player3.setAction((short) (0));
@@ -1057,14 +1052,14 @@ public final class PlayerState extends Actor {
 						if ((actor = Game.actors[Game.activeIds[k]]) != null							
 								&& actor.isAlive() && actor.canBeAttacked()) {
 							actor.direction = directionTo(
-									(int) actor.state[8],
-									(int) player3.state[8]);
+									(int) actor.attrs[8],
+									(int) player3.attrs[8]);
 							actor.setAction((short) (13 + player3.getHurtId()));							
 							actor
 									.onHit(
 											player3,
-											(Game.weaponTable[player3.state[6]]
-													.getLevel(player3.state[7], player3.slots[0]) - 1) * 20);							
+											(Game.spriteSets[player3.attrs[6]]
+													.getLevel(player3.attrs[7], player3.anim[0]) - 1) * 20);							
 						}
 					}
 				}
@@ -1100,15 +1095,15 @@ public final class PlayerState extends Actor {
 			transformGauge = 100;
 		}	
 		if (player3.canAct()) {
-			String str = player3.state[6] == 0 ? "变身" : "原始";
+			String str = player3.attrs[6] == 0 ? "变身" : "原始";
 			System.out.println("装备为：" + str);
 			System.out.println();
-			if (player3.state[6] != 0) {
+			if (player3.attrs[6] != 0) {
 				player3.setAction((short) (21));
 			} else {
 				player3.setAction((short) (0));
 			}
-			player3.state[6] = (short) (player3.state[6] == 0 ? 1 : 0);
+			player3.attrs[6] = (short) (player3.attrs[6] == 0 ? 1 : 0);
 			
 		}	
 		
@@ -1136,7 +1131,7 @@ public final class PlayerState extends Actor {
 		
 		PlayerState player3 = this;
 		
-		variant = player3.frameFor((short)0);
+		targetFacing = player3.frameFor((short)0);
 		player3.updateFrame();
 		switch (player3.actionState) {
 		case 0:	
@@ -1210,7 +1205,7 @@ public final class PlayerState extends Actor {
 		}
 
 		player3.attackTargets();
-		player3.walk(player3.state[15], player3.stats[1],						
+		player3.walk(player3.attrs[15], player3.stats[1],						
 				player3.stats[1]);
 		break;	
 	}
@@ -1232,7 +1227,7 @@ public final class PlayerState extends Actor {
 		}
 		
 		if (busy() && !hitLanded) {
-			slots[1] += bonusTick();
+			anim[1] += frameStep();
 		} 
 		
 		return false;
@@ -1262,14 +1257,14 @@ public final class PlayerState extends Actor {
 			}
 
 			if (lockTarget) {				
-				Game.actors[targetIndex].variant = facingFrame(state[16]);				
+				Game.actors[targetIndex].targetFacing = oppositeFacing(attrs[16]);				
 				Game.actors[targetIndex].setAction((short) 10);
-				if (state[16] == 0) {
-					Game.actors[targetIndex].state[8] = (short) (state[8] - 1);
+				if (attrs[16] == 0) {
+					Game.actors[targetIndex].attrs[8] = (short) (attrs[8] - 1);
 				} else {
-					Game.actors[targetIndex].state[8] = (short) (state[8] + 1);
+					Game.actors[targetIndex].attrs[8] = (short) (attrs[8] + 1);
 				}
-				Game.actors[targetIndex].state[9] = (short) (state[9] - 1);
+				Game.actors[targetIndex].attrs[9] = (short) (attrs[9] - 1);
 				return;
 			}
 		}
@@ -1284,12 +1279,12 @@ public final class PlayerState extends Actor {
 			case 2:
 			case 3:
 			case 4: {
-				if (state[15] != direction) {
+				if (attrs[15] != direction) {
 					
 					updateFrame();
 					applyDirection();
 				}
-				walk(state[15], stats[1], stats[1]);
+				walk(attrs[15], stats[1], stats[1]);
 				break;
 			}
 			case 9:
@@ -1303,12 +1298,12 @@ public final class PlayerState extends Actor {
 		
 			case 18: {
 				boolean handled = false;
-				for (int k = 0; k < AutoPlayer.drops.size(); k++) {
+				for (int k = 0; k < AutoPlayer.pickups.size(); k++) {
 					Arrow arrow;
-					if ((arrow = (Arrow) AutoPlayer.drops.elementAt(k)) != null
+					if ((arrow = (Arrow) AutoPlayer.pickups.elementAt(k)) != null
 							&& arrow.hits3(this)) {
-						arrow.onPickup(Game.sprite);
-						AutoPlayer.drops.removeElementAt(k);
+						arrow.onPickup(Game.player);
+						AutoPlayer.pickups.removeElementAt(k);
 						handled = true;
 						break;
 					}
@@ -1344,66 +1339,66 @@ public final class PlayerState extends Actor {
 	    clearFlag(8);
 	    Game.setState((byte) 5);
 		}
-		walk(state[15], stats[1], stats[1]);
+		walk(attrs[15], stats[1], stats[1]);
 	}
 
 	public final void updateMoveTo() {
 		PlayerState player = this;		
 		int direction = 1;
 
-		if (player.state[8] < player.targetX) {
+		if (player.attrs[8] < player.homeX) {
 			direction = 1;			
-		} else if (player.state[8] > player.targetX) {
+		} else if (player.attrs[8] > player.homeX) {
 			direction = 0;
-		} else if (player.state[9] < player.targetY) {
+		} else if (player.attrs[9] < player.homeY) {
 			direction = 3; 
-		} else if (player.state[9] > player.targetY) {
+		} else if (player.attrs[9] > player.homeY) {
 			direction = 2;
 		}
-		if (direction != player.state[15]) {
-			player.face((short) direction);
+		if (direction != player.attrs[15]) {
+			player.setDirection((short) direction);
 		}
-		player.variant = frameFor((short) direction);	
+		player.targetFacing = frameFor((short) direction);	
 		player.updateFrame();
-		boolean moved = player.walk(player.state[15], 0, 0);
+		boolean moved = player.walk(player.attrs[15], 0, 0);
 
 		if (!moved) {
-			player.stuckCount++;
+			player.blockedMoves++;
 		}
 
-		switch (player.state[15]) {
+		switch (player.attrs[15]) {
 		case 0:
-			if (player.leftX < player.targetX) {
-				player.state[8] = player.targetX;
+			if (player.lastX < player.homeX) {
+				player.attrs[8] = player.homeX;
 			}
 			break;
 		case 1:
-			if (player.leftX > player.targetX) {
-				player.state[8] = player.targetX;
+			if (player.lastX > player.homeX) {
+				player.attrs[8] = player.homeX;
 			}
 			break;
 		case 2:
-			if (player.topY < player.targetY) {
-				player.state[9] = player.targetY;
+			if (player.lastY < player.homeY) {
+				player.attrs[9] = player.homeY;
 			}
 			break;
 		case 3:
-			if (player.topY > player.targetY) {
-				player.state[9] = player.targetY;
+			if (player.lastY > player.homeY) {
+				player.attrs[9] = player.homeY;
 			}
 			break;
 		}
 
-		if (player.stuckCount >= 4
-				|| (player.state[8] == player.targetX && player.state[9] == player.targetY)) {
+		if (player.blockedMoves >= 4
+				|| (player.attrs[8] == player.homeX && player.attrs[9] == player.homeY)) {
 
 				player.setAction((short) 0);
-				player.face(player.homeDirection);
-				player.variant = frameFor(player.homeDirection);	
+				player.setDirection(player.homeDir);
+				player.targetFacing = frameFor(player.homeDir);	
 				player.updateFrame();
 				if (player.hasFlag(2048)) {
 					player.clearFlag(2048);
-					pendingCount--;
+					returnCount--;
 				}	
 		}
 	}
@@ -1418,7 +1413,7 @@ public final class PlayerState extends Actor {
 			Banner.slots[1] = null;
 		}
 		animTick += Game.frameDelta;
-		Achievements.record((byte) 0, Game.frameDelta);
+		Achievements.addProgress((byte) 0, Game.frameDelta);
 		if (isStaging) {
 			int py2 = py;
 			int px2 = px;
@@ -1432,10 +1427,10 @@ public final class PlayerState extends Actor {
 			return;
 		}
 		
-		painter.draw(g, state[7], slots[0], px, py, (state[16] == 0), paintFlags);
+		painter.draw(g, attrs[7], anim[0], px, py, (attrs[16] == 0), paintFlags);
 	
 		if (!hasFlag(8192)) {
-			drawOverlay(g, px, py - 50);
+			drawStatus(g, px, py - 50);
 		}
 
 		// 升级，并重新计算属性
@@ -1490,7 +1485,7 @@ public final class PlayerState extends Actor {
 		}
 		popupVisible = (Banner.slots[2] != null && !Banner.slots[2].isDone());
 		if (pendingHit && !popupVisible) {			
-			Banner.show((byte) 2, Game.canvas, (short) 67, state[8] - Game.cameraX, state[9]
+			Banner.show((byte) 2, Game.canvas, (short) 67, attrs[8] - Game.cameraX, attrs[9]
 					- Game.cameraY, this, (byte) 1);
 			pendingHit = false;
 		}
@@ -1524,8 +1519,8 @@ public final class PlayerState extends Actor {
 		} else if (power >= 5) {
 			bonus = 5;
 		}
-		if (player.state[3] >= 11 && player.state[3] <= 14) {			
-			bonus += player.skills[player.state[3] - 11].getBonus()[9];
+		if (player.attrs[3] >= 11 && player.attrs[3] <= 14) {			
+			bonus += player.skills[player.attrs[3] - 11].getBonus()[9];
 		}	
 		if (!isOriginalForm) {
 			bonus += bonus + 30;
@@ -1535,32 +1530,32 @@ public final class PlayerState extends Actor {
 		} 	
 		sb.append("%");
 		if (sb.length() != 5) {		
-			int textWidth = sb.length() * TextRenderer.charWidth;
+			int textWidth = sb.length() * Style.fontWidth;
 			int textX = 235 - textWidth;			
-			HudBar.fillPanel(g, 0, textX, 93, textWidth, Config.lineHeight, 60);
+			HudBar.fillPanel(g, 0, textX, 93, textWidth, Style.lineHeight, 60);
 			
-			TextRenderer.drawString(g,sb.toString(),
+			TextPainter.draw(g,sb.toString(),
 					(textX + textWidth / 2),
-			    (93 + Config.lineHeight / 2), 3, 7729884);
+			    (93 + Style.lineHeight / 2), 3, 7729884);
 		}
 		if (Game.stage.params.length > 34) {			
 			if (Game.stage.params[34] == 1) {
 				g.setColor(0);
-				g.fillRect(110, 35, barWidth, Config.lineHeight);
+				g.fillRect(110, 35, barWidth, Style.lineHeight);
 
 				StringBuffer sb3 = new StringBuffer();
 				sb3.append("第");
 				sb3.append(Config2.round + 1);
 				sb3.append("轮");
 				// 显示当前轮次
-				TextRenderer.drawString(g, sb3.toString(), 110 + barWidth / 2, 35 + Config.lineHeight / 2,
+				TextPainter.draw(g, sb3.toString(), 110 + barWidth / 2, 35 + Style.lineHeight / 2,
 						3, 7729884);				
 			}
 		}
 	
 	}
 
-	public final byte[][] getFrameData() {
+	public final byte[][] getFrames() {
 		return null;
 	}
 
@@ -1569,11 +1564,11 @@ public final class PlayerState extends Actor {
 				|| pet != null && pet.isInactive()) {
 			return false;
 		} else if (hasFlag(16) && hasFlag(8) && !hasFlag(8192)
-				&& state[3] != 33 && state[3] != 20) {
-			if (state[3] != 33 && state[3] != 20 && state[3] != 34
-					&& state[3] != 23 && state[3] != 27 && state[3] != 11
-					&& state[3] != 22 && state[3] != 39 && state[3] != 40
-					 && state[3] != 41 && state[3] != 38) {
+				&& attrs[3] != 33 && attrs[3] != 20) {
+			if (attrs[3] != 33 && attrs[3] != 20 && attrs[3] != 34
+					&& attrs[3] != 23 && attrs[3] != 27 && attrs[3] != 11
+					&& attrs[3] != 22 && attrs[3] != 39 && attrs[3] != 40
+					 && attrs[3] != 41 && attrs[3] != 38) {
 				return true;
 			}
 		}
@@ -1588,13 +1583,13 @@ public final class PlayerState extends Actor {
 		}
 		actionState = 0;
 		
-		if (KeyInput.isDown(65)) {
+		if (KeyInput.isHeld(65)) {
 			actionState = 1;
-		} else if (KeyInput.isDown(4098)) {
+		} else if (KeyInput.isHeld(4098)) {
 			actionState = 2;
-		} else if (KeyInput.isDown(260)) {
+		} else if (KeyInput.isHeld(260)) {
 			actionState = 3;
-		} else if (KeyInput.isDown(1032)) {
+		} else if (KeyInput.isHeld(1032)) {
 			actionState = 4;
 		}	
 		
@@ -1604,7 +1599,7 @@ public final class PlayerState extends Actor {
 				if (actionState == 0) {
 					actionState = stateTable[i][COL_STATE];
 					index = i;
-					if (stateTable[i][COL_EXCLUSIVE] == 1 && KeyInput.isDown(comboKeys[i][comboKeys[i].length - 1])) {
+					if (stateTable[i][COL_EXCLUSIVE] == 1 && KeyInput.isHeld(comboKeys[i][comboKeys[i].length - 1])) {
             // 独占按键
 						if (!Game.lockFlag && stateTable[i][COL_STATE] == 18) { 
 							actionState = 0;
@@ -1621,7 +1616,7 @@ public final class PlayerState extends Actor {
 						resetCombo(index);
 						actionState = stateTable[i][COL_STATE];
 						index = i;
-						if (stateTable[i][COL_EXCLUSIVE] == 1 && KeyInput.isDown(comboKeys[i][comboKeys[i].length - 1])) {
+						if (stateTable[i][COL_EXCLUSIVE] == 1 && KeyInput.isHeld(comboKeys[i][comboKeys[i].length - 1])) {
 							if (!Game.lockFlag && stateTable[i][COL_STATE] == 18) {																	
 								actionState = 0;
 								resetCombo(i);		
@@ -1668,7 +1663,7 @@ public final class PlayerState extends Actor {
 		for (int i = 0; i < stateTable.length; i++) {
 				int k ;
 				if ((k = stateTable[i][0]) >= 0) {
-					if (KeyInput.isDown(comboKeys[i][k])) {						
+					if (KeyInput.isHeld(comboKeys[i][k])) {						
 						stateTable[i][0]++;
 						stateTable[i][COL_TIMER] = 0;
 						if (stateTable[i][0] >= comboKeys[i].length) {						
@@ -1687,11 +1682,11 @@ public final class PlayerState extends Actor {
 		// 技能无法释放时改为动作 0 重新执行
 		while (true) {
 			this.nextAction = action;
-			prevAction = state[3];
+			prevState = attrs[3];
 			int k = 4;
 			endAction();
-			lastAction = state[3];
-			state[3] = action;
+			lastAction = attrs[3];
+			attrs[3] = action;
 			idleCount = 0;
 			updateFrame(); // 设置当前帧
 			applyDirection();
@@ -1700,7 +1695,7 @@ public final class PlayerState extends Actor {
 				comboStep = 0;
 				break;
 			}
-			switch (state[3]) {
+			switch (attrs[3]) {
 			case 1:
 				targetIndex = -1;
 				break;
@@ -1728,18 +1723,18 @@ public final class PlayerState extends Actor {
 			case 14:			
 				skillLock = 40;
 				k--;
-				direction = inputDirection(state[16]);
+				direction = avFacing(attrs[16]);
 				applyDirection();
 				short cost = skills[k].getCost();
 				if (!skills[k].isLearned()) {
 					action = 0;
 					continue;
 				} else if (skills[k].getCooldown() != 0) {
-					Game.floatTexts.addElement(new FloatText(13, "技能冷却中!",state[8], state[9]));				
+					Game.floatTexts.addElement(new FloatText(13, "技能冷却中!",attrs[8], attrs[9]));				
 					action = 0;
 					continue;
 				} else if (stats[4] - cost < 0) {
-					Game.floatTexts.addElement(new FloatText(9, -1, state[8],state[9]));
+					Game.floatTexts.addElement(new FloatText(9, -1, attrs[8],attrs[9]));
 					action = 0;
 					continue;
 				} else {
@@ -1762,14 +1757,14 @@ public final class PlayerState extends Actor {
 		    skillLock = 100;     
 		    break;
 			}
-			switch (state[3]) {
+			switch (attrs[3]) {
 			case 5:
 			case 6:
 			case 7:
 				pendingHit = false;
 				if (stats[4] < stats[17]) {
 					setAction((short) 0);	
-					Game.floatTexts.addElement(new FloatText(9, -1, state[8], state[9]));		
+					Game.floatTexts.addElement(new FloatText(9, -1, attrs[8], attrs[9]));		
 					return;
 				}
 				
@@ -1790,7 +1785,7 @@ public final class PlayerState extends Actor {
 				break;
 			}
 			
-			updateSprite(); 
+			updateFrame(); 
 			
 			stats[1] = (short) ((baseSpeed() + stats[21]) / 2);
 			return;
@@ -1800,20 +1795,20 @@ public final class PlayerState extends Actor {
 	private void attackTargets() {
 		
 		if (busy() && isHitFrame()) {
-			if (state[3] == 5 || state[3] == 6 || state[3] == 7) {
+			if (attrs[3] == 5 || attrs[3] == 6 || attrs[3] == 7) {
 				if (stats[4] < stats[17]) {
 					setAction((short) (8));
 					Game.floatTexts.addElement(new FloatText(9, -1,
-							state[8], state[9]));
+							attrs[8], attrs[9]));
 				} else {
 					spendStamina(-stats[17]);
 				}
 			} else {		
-				if (state[3] == 12) {				
+				if (attrs[3] == 12) {				
 					if (stats[4] < skills[1].getCost()) {
 						setAction((short) (8));
 						Game.floatTexts.addElement(new FloatText(9,
-								-1, state[8], state[9]));
+								-1, attrs[8], attrs[9]));
 					} else {
 						spendStamina(-skills[1].getCost());
 					}				
@@ -1834,22 +1829,22 @@ public final class PlayerState extends Actor {
 							.getFaction())) {
           
 					// 未闪避时命中
-					if ((actor.state[3] != 4 && actor.state[3] != 5 && actor.state[3] != 6
-							&& actor.state[3] != 7 && actor.state[3] != 8
-							|| !MathUtil.roll(actor.stats[13] / 3, 100))
-							&& (actor.state[3] == 4 || actor.state[3] == 5 || actor.state[3] == 6
-									|| actor.state[3] == 7 || actor.state[3] == 8 || !MathUtil
-									.roll(actor.stats[13], 100))) {	        
-						actor.direction = directionTo((int) actor.state[8],
-								(int) state[8]);
+					if ((actor.attrs[3] != 4 && actor.attrs[3] != 5 && actor.attrs[3] != 6
+							&& actor.attrs[3] != 7 && actor.attrs[3] != 8
+							|| !MathUtil.chance(actor.stats[13] / 3))
+							&& (actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 6
+									|| actor.attrs[3] == 7 || actor.attrs[3] == 8 || !MathUtil
+									.chance(actor.stats[13]))) {	        
+						actor.direction = directionTo((int) actor.attrs[8],
+								(int) attrs[8]);
 						
 						boolean canCross = false;
 						if (actor instanceof Monster || actor instanceof CombatUnit) {
 							
 						} else {
-							if (actor.state[3] == 4 || actor.state[3] == 5
-									|| actor.state[3] == 6 || actor.state[3] == 7
-									|| actor.state[3] == 8) {
+							if (actor.attrs[3] == 4 || actor.attrs[3] == 5
+									|| actor.attrs[3] == 6 || actor.attrs[3] == 7
+									|| actor.attrs[3] == 8) {
 								canCross = true;
 								Banner.show(Game.canvas, (short) (79), 120, 160, 0,
 										0, 0, 0, null, (byte) 1);
@@ -1860,8 +1855,8 @@ public final class PlayerState extends Actor {
 							actor.setAction((short) (13 + hurtId)); // 受击动作
 							
 						}									
-						int weaponLevel = Game.weaponTable[state[6]].getLevel(
-								state[7], slots[0]);
+						int weaponLevel = Game.spriteSets[attrs[6]].getLevel(
+								attrs[7], anim[0]);
 						int rollBase;
 						int dmg = (rollBase = MathUtil.random(10) * stats[6] / 100)
 								+ stats[6];
@@ -1870,8 +1865,8 @@ public final class PlayerState extends Actor {
 							crit += pet.stats[27];
 						}
 						
-						hitX = actor.state[8];
-						hitY = actor.state[9];												
+						hitX = actor.attrs[8];
+						hitY = actor.attrs[9];												
 				
 						boolean crit_dmg = MathUtil.chance(crit);
 						if (crit_dmg) {
@@ -1884,7 +1879,7 @@ public final class PlayerState extends Actor {
 						} else {						
 							critFlash = false;
 							int sfx = MathUtil.random(5) + 33;
-							if (state[3] == 9 || state[3] == 13) {
+							if (attrs[3] == 9 || attrs[3] == 13) {
 								sfx = 38;
 							} 							
 							Banner.show(Game.canvas, (short) sfx, hitX, hitY, (byte)1);    						
@@ -1907,11 +1902,11 @@ public final class PlayerState extends Actor {
 						} else if (turnLevel >= 5) {
 							dmg += dmg / 20;
 						}
-						if (state[3] >= 11 && state[3] <= 14) {
+						if (attrs[3] >= 11 && attrs[3] <= 14) {
 							int total;
 							dmg = (total = dmg
-									+ skills[state[3] - 11].getBonus()[4]) + stats[6]
-									* skills[state[3] - 11].getBonus()[9] / 100;
+									+ skills[attrs[3] - 11].getBonus()[4]) + stats[6]
+									* skills[attrs[3] - 11].getBonus()[9] / 100;
 						}
 						if (canCross) {
 							dmg = (int) (dmg * 1.2);
@@ -1931,7 +1926,7 @@ public final class PlayerState extends Actor {
 						boolean flag2 = true;
 						Enemy enemy;
 						if (actor instanceof Enemy
-								&& ((enemy = (Enemy) actor).jumping || enemy.state[9] != enemy.groundY)) {
+								&& ((enemy = (Enemy) actor).knockedBack || enemy.attrs[9] != enemy.groundY)) {
 							flag2 = false;
 						}
 						if (flag2) {
@@ -1961,8 +1956,8 @@ public final class PlayerState extends Actor {
 				stats[2] -= dmg;
 			}
 			damageTaken += dmg;
-			Game.floatTexts.addElement(new FloatText(13, dmg, state[8] - 20,
-					state[9]));
+			Game.floatTexts.addElement(new FloatText(13, dmg, attrs[8] - 20,
+					attrs[9]));
 			if (stats[2] <= 0) {
 				setAction((short) 33);
 				setFlag(16384);
@@ -1990,18 +1985,18 @@ public final class PlayerState extends Actor {
 	}
 
 	private void hitScenery() {
-		for (int i = 0; i < Game.sceneCount; i++) {
+		for (int i = 0; i < Game.objectCount; i++) {
 			Actor actor;
-			if ((actor = Game.actors[Game.sceneIds[i]]) != null && !(actor instanceof AutoPlayer) && canReach(actor)
+			if ((actor = Game.actors[Game.objectIndices[i]]) != null && !(actor instanceof AutoPlayer) && canReach(actor)
 					&& actor.canBeAttacked()
 					&& MathUtil.overlap(
 							faction(), actor.getFaction())) {			
-				  actor.onHit(this, (Game.weaponTable[state[6]].getLevel(state[7], slots[0]) - 1) * 20);				
+				  actor.onHit(this, (Game.spriteSets[attrs[6]].getLevel(attrs[7], anim[0]) - 1) * 20);				
 					int sfx = MathUtil.random(5) + 33;
-					if (state[3] == 9 || state[3] == 13) {
+					if (attrs[3] == 9 || attrs[3] == 13) {
 						sfx = 38;
 					}
-					Banner.show(Game.canvas, (short) sfx,	actor.state[8],	actor.state[9], (byte)1);    				
+					Banner.show(Game.canvas, (short) sfx,	actor.attrs[8],	actor.attrs[9], (byte)1);    				
 			
 				hitLanded = true;
 			}
@@ -2011,11 +2006,11 @@ public final class PlayerState extends Actor {
 
 
 	public final boolean isAttacking() {
-		if (state[3] == 5 || state[3] == 5 || state[3] == 6
-				|| state[3] == 7 || state[3] == 8 || state[3] == 9
-				|| state[3] == 10 || state[3] == 11 || state[3] == 12
-				|| state[3] == 13 || state[3] == 14 || state[3] == 15
-				|| state[3] == 16 || state[3] == 17) {
+		if (attrs[3] == 5 || attrs[3] == 5 || attrs[3] == 6
+				|| attrs[3] == 7 || attrs[3] == 8 || attrs[3] == 9
+				|| attrs[3] == 10 || attrs[3] == 11 || attrs[3] == 12
+				|| attrs[3] == 13 || attrs[3] == 14 || attrs[3] == 15
+				|| attrs[3] == 16 || attrs[3] == 17) {
 			return true;
 		} else {
 			return false;
@@ -2041,21 +2036,21 @@ public final class PlayerState extends Actor {
 		if (pet == null) {
 			return;
 		}
-		if (pet.state[1] >= Game.actors.length
-				|| Game.actors[pet.state[1]] != pet) {
+		if (pet.attrs[1] >= Game.actors.length
+				|| Game.actors[pet.attrs[1]] != pet) {
 			int i;
 			if ((i = Game.freeSlot()) == -1) {
 				return;
 			}
 			Game.actors[i] = pet;
-			pet.state[1] = (short) i;
+			pet.attrs[1] = (short) i;
 		}
 		pet.clearFlag(8192);
 		pet.deployed = true;
 		pet.setFlag(16);
 		pet.setFlag(8);
 		pet.setAction((short) 1);
-		pet.moveTo(state[8], (short) (state[9] - 10));
+		pet.setPosition(attrs[8], (short) (attrs[9] - 10));
 	}
 	
 	// 绑定宠物
@@ -2080,13 +2075,13 @@ public final class PlayerState extends Actor {
 
 	public final void addHp(int delta) {
 		stats[2] += delta;		
-		Game.floatTexts.addElement(new FloatText(0, delta, state[8], state[9]));
+		Game.floatTexts.addElement(new FloatText(0, delta, attrs[8], attrs[9]));
 		refreshStats();
 	}
 
 	public final void restoreStamina(int delta, boolean notify) {
 		stats[4] += delta;
-		Game.floatTexts.addElement(new FloatText(1, delta, state[8], state[9]));
+		Game.floatTexts.addElement(new FloatText(1, delta, attrs[8], attrs[9]));
 		refreshStats();
 	}
 
@@ -2094,7 +2089,7 @@ public final class PlayerState extends Actor {
 		comboPoints += delta;
 		if (delta > 0) {
 			
-			Game.floatTexts.addElement(new FloatText(2, delta, state[8], state[9]));	
+			Game.floatTexts.addElement(new FloatText(2, delta, attrs[8], attrs[9]));	
 		}
 	}
 
@@ -2108,7 +2103,7 @@ public final class PlayerState extends Actor {
 			stats[10] = 32767;
 		}
 		if (value > 0) {
-			Game.floatTexts.addElement(new FloatText(3, value, state[8], state[9]));
+			Game.floatTexts.addElement(new FloatText(3, value, attrs[8], attrs[9]));
 		}
 	}
 
@@ -2126,7 +2121,7 @@ public final class PlayerState extends Actor {
 		equipped.put(String.valueOf(item.getId()), item);
     // 增加新的装备
 		if (notify) {			
-			Game.floatTexts.addElement(new FloatText(5, item.getName(), state[8], state[9]));
+			Game.floatTexts.addElement(new FloatText(5, item.getName(), attrs[8], attrs[9]));
 		}
 
 		return true;
@@ -2187,22 +2182,22 @@ public final class PlayerState extends Actor {
 			frmBefore = statTotals[7];
 			if (itemInSlot != null) { 
 
-		    Game.sprite.unequip(itemInSlot);
+		    Game.player.unequip(itemInSlot);
 			}			
-			Game.sprite.equipItem(item);
+			Game.player.equipItem(item);
 		  HudBar.statDelta = (short) (statTotals[7] - frmBefore);
 		  // 试穿后的属性
 		  short[] newAttrs = new short[34];
 			for (int i = 0; i < newAttrs.length; i++) {
-				newAttrs[i] = Game.sprite.stats[i];			
+				newAttrs[i] = Game.player.stats[i];			
 			}	
-			Game.sprite.unequip(item);
+			Game.player.unequip(item);
 			if (itemInSlot != null) {
-				Game.sprite.equipItem(itemInSlot);
+				Game.player.equipItem(itemInSlot);
 			}			
 			return newAttrs;
 		} else {
-			return Game.sprite.stats;
+			return Game.player.stats;
 		}
 	}
 
@@ -2302,7 +2297,7 @@ public final class PlayerState extends Actor {
 	public final boolean addItem(Item item, boolean showPopup) {						
 		if (item.props[0] == 1 && item.getSlot() == 3) {
 			AutoPlayer p = AutoPlayer.create(-1);
-			return Game.companionSlots[0].addCompanion(p);
+			return Game.player.addCompanion(p);
 		} else {
 			if (item.getSlot() == 2) {
 				short max = (short) (item.props[3] + 100);
@@ -2314,7 +2309,7 @@ public final class PlayerState extends Actor {
 				inventory.put(String.valueOf(item.getId()), item);		
 				if (showPopup) {
 					
-					Game.floatTexts.addElement(new FloatText(4, item.getName(), state[8], state[9]));
+					Game.floatTexts.addElement(new FloatText(4, item.getName(), attrs[8], attrs[9]));
 				}
 
 				return true;
@@ -2328,7 +2323,7 @@ public final class PlayerState extends Actor {
 					++otherItem.props[2];
 					
 					if (showPopup) {
-						Game.floatTexts.addElement(new FloatText(4, item.getName(), state[8], state[9]));						
+						Game.floatTexts.addElement(new FloatText(4, item.getName(), attrs[8], attrs[9]));						
 					}
 					return true;
 				}
@@ -2337,7 +2332,7 @@ public final class PlayerState extends Actor {
 			item.props[2]++;			
 			inventory.put(String.valueOf(item.getId()), item);
 			if (showPopup) {
-				Game.floatTexts.addElement(new FloatText(4, item.getName(), state[8], state[9]));
+				Game.floatTexts.addElement(new FloatText(4, item.getName(), attrs[8], attrs[9]));
 			}
 
 			return true;
@@ -2519,18 +2514,18 @@ public final class PlayerState extends Actor {
 			isStaging = true; 
 			setFlag(16);       						
 	    setFlag(8);			
-		state[6] = (short) (this.appearance == 2 ? 68 : 75);
+		attrs[6] = (short) (this.appearance == 2 ? 68 : 75);
 			this.setAction((short) 0);	
-      this.updateSprite();
-			this.state[7] = 0;
+      this.updateFrame();
+			this.attrs[7] = 0;
 			Game.follow(this, 15); 
-			Game.setCamera(this.state[8] - 120, this.state[9] - 160);   		      
+			Game.setCamera(this.attrs[8] - 120, this.attrs[9] - 160);   		      
 		} else {
 			isStaging = false;
 			if (Game.flagTable[6] != -1) {
 				this.summonPet();			
 			}			
-			this.state[6] = 0;
+			this.attrs[6] = 0;
 			this.setAction((short) 0);		
 		} 
 	}

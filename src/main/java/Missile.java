@@ -1,0 +1,39 @@
+import javax.microedition.lcdui.Graphics;
+
+/** 地上的光球：attrs[10] 0 生命 1 体力 2 经验，attrs[11] 数值。attrs[12] 不为 0 时是敌人的子弹（速度），attrs[13] 离地高度 */
+public final class Missile extends Arrow {
+	Actor owner;
+
+	public boolean update() {
+		if (attrs[12] != 0 && !hasFlag(8192)) {
+			PlayerState p = Game.player;
+			if (!walk(attrs[16] == 0 ? 0 : 1, attrs[12], 0)) {
+				setFlag(8192);
+			} else if (p.canBeAttacked() && Math.abs(p.attrs[9] - attrs[9]) <= 12 && MathUtil.intersects(getBodyBox(), p.getBodyBox())) {
+				p.setAction((short) 23);
+				p.onHit(owner, owner.stats[6]);
+				setFlag(8192);
+			}
+		}
+		return false;
+	}
+
+	public void render(Graphics g, int x, int y) {
+		super.render(g, x, y - attrs[13]);
+	}
+
+	public void onPickup(PlayerState player) {
+		switch (attrs[10]) {
+		case 0:
+			player.addHp(attrs[11]);
+			break;
+		case 1:
+			player.restoreStamina(attrs[11], true);
+			break;
+		default:
+			player.addComboPoints(attrs[11]);
+		}
+		setFlag(8192);
+		clearFlag(16);
+	}
+}

@@ -1,0 +1,8 @@
+// 代替无仓库提供的 WMA (JSR 120) API，仅含 XMessage 用到的成员
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+	String getPayloadText();
+
+	void setPayloadText(String data);
+}
