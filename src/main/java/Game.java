@@ -148,7 +148,6 @@ public final class Game extends Canvas implements Runnable {
 		flagTable[6] = -1;
 		Config2.round = 0;
 		Config2.levelBonus = 0;
-		PlayerState.resetRequested = true;
 		AutoPlayer.pickups.removeAllElements();
 		AutoPlayer.instances.clear();
 		actors = new Actor[actors.length];
@@ -222,9 +221,7 @@ public final class Game extends Canvas implements Runnable {
 		stageNumber = n;
 		stage.params = MapData.expand(MapData.stages[n], 36);
 		map = new MapData(stage.params[0], stage.params[1]);
-		if (stage.params[33] == 0 && PlayerState.inBattleMode) {
-			PlayerState.resetRequested = true;
-		}
+		PlayerState.resetRequested = stage.params[33] == 0;
 		for (int i = 1; i < actors.length; i++) {
 			if (actors[i] != player.pet) {
 				actors[i] = null;
@@ -243,6 +240,7 @@ public final class Game extends Canvas implements Runnable {
 		}
 		if (stage.params[33] == 1) {
 			PlayerState.inBattleMode = true;
+			PlayerState.battleSpeed = 6;
 			battleActive = true;
 			player.setAction((short) 44);
 		}
