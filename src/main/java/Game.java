@@ -81,7 +81,9 @@ public final class Game extends Canvas implements Runnable {
 
 	static void quit() {
 		running = false;
-		CMIDlet.instance.destroyApp(true);
+		if (CMIDlet.instance != null) {
+			CMIDlet.instance.destroyApp(true);
+		}
 	}
 
 	/** 设备键码换成本作的键码：1～4 上下左右，5 确定，6、7 左右软键，其余不变 */
@@ -116,9 +118,11 @@ public final class Game extends Canvas implements Runnable {
 			MenuScreen.enterGame();
 			MenuScreen.resetMenu();
 		}
+		if (s != state) {
+			timer = 0;
+		}
 		state = s;
 		mode = s == 8 ? 4 : s;
-		timer = 0;
 	}
 
 	public static boolean isEmulator() {
@@ -228,7 +232,6 @@ public final class Game extends Canvas implements Runnable {
 			}
 		}
 		AutoPlayer.pickups.removeAllElements();
-		Banner.shown.removeAllElements();
 		floatTexts.removeAllElements();
 		Config2.round = 0;
 		Config2.levelBonus = 0;

@@ -27,6 +27,9 @@ public class Play {
 		begin();
 		SplashScreen.isLogin = true;
 		Game.prepareGame();
+		Loader.init();
+		Loader.update();
+		Loader.update();
 		if (stage > 0) {
 			Game.flagTable[44] = 1;
 			Game.player.recalcStats((byte) 0);
