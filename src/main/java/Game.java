@@ -39,7 +39,7 @@ public final class Game extends Canvas implements Runnable {
 	public static int frameDelta;
 	public static Image powerImage, dialogCover;
 	private static Actor followed;
-	private static int followSpeed, shake, timer, stageNumber, stageTicks, pendingStage;
+	private static int followSpeed, shake, timer, stageNumber, stageTicks, pendingStage, clearTicks;
 	private static boolean running = true, suspended;
 
 	public Game() {
@@ -236,7 +236,7 @@ public final class Game extends Canvas implements Runnable {
 		Config2.round = 0;
 		Config2.levelBonus = 0;
 		spawn(true);
-		stageTicks = 0;
+		stageTicks = clearTicks = 0;
 		Loader.save(n);
 		if (flagTable[6] != -1) {
 			player.summonPet();
@@ -384,7 +384,7 @@ public final class Game extends Canvas implements Runnable {
 		}
 	}
 
-	/** 敌人全灭（跑酷关为 flagTable[52] 到 5）时过关：分轮关进入下一轮，否则报告用时并进入下一关 */
+	/** 敌人全灭（跑酷关为 flagTable[52] 到 5）40 拍后过关：分轮关进入下一轮，否则报告用时并进入下一关 */
 	private static void checkStageEnd() {
 		if (state != 4) {
 			return;
@@ -395,9 +395,10 @@ public final class Game extends Canvas implements Runnable {
 				clear = false;
 			}
 		}
-		if (!clear) {
+		if (!clear || ++clearTicks < 40) {
 			return;
 		}
+		clearTicks = 0;
 		if (stage.params[34] == 1 && Config2.round + 1 < stage.params[35]) {
 			Config2.round++;
 			Config2.levelBonus = (short) (Config2.round * 2);
@@ -481,10 +482,16 @@ public final class Game extends Canvas implements Runnable {
 		HudBar.bar(g, 50, 14, 100, player.stats[4], player.stats[5], 0x3080ff);
 		HudBar.bar(g, 50, 22, 100, PlayerState.transformGauge, 100, 0xffa000);
 		Util.drawText(g, (PlayerState.isOriginalForm ? "怒" : "变身") + PlayerState.transformGauge, 236, 2, Graphics.TOP | Graphics.RIGHT, 0xffa000, -1);
+		if (player.pet != null) {
+			AutoPlayer.drawPortrait(g, 0, null, 0, 0);
+		}
 		FrameManager.draw(g);
 		if (showMessage) {
 			HudBar.fillPanel(g, 0, 10, 130, 220, 60, 80);
 			Util.drawParagraph(g, message, 0, new short[] { -1, 16, 136, 208, 56 }, Graphics.TOP | Graphics.LEFT, 0xffffff);
+		}
+		if (clearTicks > 0) {
+			Util.drawText(g, "过关", 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 0xffff40, 0);
 		}
 		if (state == 5) {
 			Util.drawText(g, "游戏结束", 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 0xff4040, 0);

@@ -5,16 +5,16 @@
 public final class GameData {
 	/** 敌人：0 小混混，1 壮汉 */
 	public static final short[][][] statCurves = {
-		curve(new int[] { 1, 1000, 3000, 3, 0, 5000, 4, 200, 500, 5, 100, 0, 11, 1000, 1000 }),
-		curve(new int[] { 1, 1500, 6000, 3, 0, 5000, 4, 300, 800, 5, 200, 0, 11, 2000, 2000 }) };
+		curve(new int[] { 1, 2000, 6000, 3, 0, 5000, 4, 200, 500, 5, 100, 0, 11, 1000, 1000 }),
+		curve(new int[] { 1, 3000, 9000, 3, 0, 5000, 4, 300, 800, 5, 200, 0, 11, 2000, 2000 }) };
 	/** 主角（职业 0），经验一项为升级所需 */
 	public static final short[][][] growthTable = {
 		curve(new int[] { 1, 2000, 10000, 3, 500, 10000, 4, 300, 1000, 5, 100, 300, 6, 0, 500, 7, 0, 800, 11, 5000, 5000 }) };
 	/** 宠物种类 0 */
 	public static final short[][][] growthCurves = {
 		curve(new int[] { 1, 1000, 5000, 4, 200, 600, 5, 100, 200, 11, 3000, 3000 }) };
-	/** 宠物种类的进化去向 */
-	public static final short[][] speciesLinks = { {} };
+	/** 宠物种类的进化去向（五项时为第 5 类，有头像） */
+	public static final short[][] speciesLinks = { { 0, 0, 0, 0, 0 } };
 	/** 第 0 行：职业 0 的四个技能 {技能号, 0}；第 1 + 号行：{等级, 消耗, 冷却, 被动, 属性加成 ×12} */
 	public static final short[][] skillTable = {
 		{ 0, 0, 1, 0, 2, 0, 3, 0 },
