@@ -643,7 +643,7 @@ public final class SplashScreen {
      * @param border
      *            字符的描边颜色,颜色为负数表示不进行绘制描边
      */
-    private static final void drawText(Graphics g, String font, int x, int y,
+    static final void drawText(Graphics g, String font, int x, int y,
             int anchor, int color, int border) {
         final int OrigColor = g.getColor();
         if (border >= 0) {

@@ -21,15 +21,7 @@ public final class Util {
 	/** 文字，border 为负时不描边 */
 	public static void drawText(Graphics g, String s, int x, int y, int anchor, int color, int border) {
 		g.setFont(Style.font);
-		if (border >= 0) {
-			g.setColor(border);
-			g.drawString(s, x - 1, y, anchor);
-			g.drawString(s, x + 1, y, anchor);
-			g.drawString(s, x, y - 1, anchor);
-			g.drawString(s, x, y + 1, anchor);
-		}
-		g.setColor(color);
-		g.drawString(s, x, y, anchor);
+		SplashScreen.drawText(g, s, x, y, anchor, color, border);
 	}
 
 	/** 半透明矩形，argb 的高 8 位为不透明度 */

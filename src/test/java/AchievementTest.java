@@ -7,14 +7,7 @@ public class AchievementTest {
 	@Test
 	public void fastClear() {
 		Play.newGame(0);
-		for (int i = 1; i < Game.actors.length; i++) {
-			if (Game.actors[i] instanceof Enemy) {
-				Game.actors[i].onHit(Game.player, 1000);
-			}
-		}
-		for (int i = 0; i < 100 && Game.stage.params[34] == 0; i++) {
-			Play.frames(1);
-		}
+		Play.clearStage();
 		assertEquals(1, Game.stage.params[34]);
 		assertTrue(Game.player.enabledSlots[3]);
 		assertTrue(Game.player.cooldowns[2] <= 30);

@@ -20,14 +20,7 @@ public class NewGameTest {
 		assertEquals(4, Game.state);
 		assertTrue(Game.player.hasFlag(16));
 		SplashScreen.isLogin = true;
-		for (int i = 1; i < Game.actors.length; i++) {
-			if (Game.actors[i] instanceof Enemy) {
-				Game.actors[i].onHit(Game.player, 1000);
-			}
-		}
-		for (int i = 0; i < 100 && Game.stage.params[34] == 0; i++) {
-			Play.frames(1);
-		}
+		Play.clearStage();
 		assertEquals(1, Game.stage.params[34]);
 		Play.frames(1);
 		Game.player.onHit(Play.first(Enemy.class), 5000);

@@ -45,6 +45,19 @@ public class Play {
 		}
 	}
 
+	/** 打倒全部敌人，直到进入下一关 */
+	static void clearStage() {
+		for (int i = 1; i < Game.actors.length; i++) {
+			if (Game.actors[i] instanceof Enemy) {
+				Game.actors[i].onHit(Game.player, 1000);
+			}
+		}
+		short[] params = Game.stage.params;
+		for (int i = 0; i < 100 && Game.stage.params == params; i++) {
+			frames(1);
+		}
+	}
+
 	static void frames(int n) {
 		synchronized (game) {
 			for (int i = 0; i < n; i++) {
