@@ -5,7 +5,6 @@ public class Arrow extends Actor {
 
 	public void init() {
 		stats = new short[16];
-		setFlag(24);
 	}
 
 	/** 是否够得着：横向 24、纵深 16 以内 */

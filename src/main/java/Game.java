@@ -136,7 +136,7 @@ public final class Game extends Canvas implements Runnable {
 		g.fillRect(0, 0, 240, 320);
 	}
 
-	/** 新游戏：主角、旗标、轮次与地上的道具都重新开始 */
+	/** 新游戏：主角、旗标与宠物都重新开始（轮次与地上的道具由 enterStage 重置） */
 	public static void prepareGame() {
 		if (spriteSets == null) {
 			spriteSets = new Painter[76];
@@ -150,14 +150,10 @@ public final class Game extends Canvas implements Runnable {
 		}
 		flagTable = new int[64];
 		flagTable[6] = -1;
-		Config2.round = 0;
-		Config2.levelBonus = 0;
-		AutoPlayer.pickups.removeAllElements();
 		AutoPlayer.instances.clear();
 		actors = new Actor[actors.length];
 		player = new PlayerState();
 		actors[0] = player;
-		map = new MapData(480, 320);
 		player.loadValues(MapData.expand(MapData.templates[0], 60));
 		player.setFlag(24);
 	}

@@ -30,7 +30,6 @@ public final class Loader {
 			Game.dialogCover = Util.loadImage("dialogCover", Game.dialogCover);
 			break;
 		case 3:
-			MenuScreen.resetMenu();
 			int stage = mode == 1 ? load() : -1;
 			if (stage >= 0) {
 				Game.enterStage(stage);

@@ -127,6 +127,7 @@ public class EnemyTest {
 		e.setAction((short) 23);
 		int hp = p.stats[2], enemyHp = e.stats[2];
 		int drops = AutoPlayer.pickups.size();
+		box.attrs[26] = 100;
 		box.onHit(p, 500);
 		assertEquals(6, box.attrs[3]);
 		Play.frames(15);

@@ -107,6 +107,11 @@ public class PlayerTest {
 	public void transformation() {
 		Play.newGame(1);
 		PlayerState p = Game.player;
+		for (int i = 1; i < Game.actors.length; i++) {
+			if (Game.actors[i] instanceof Enemy) {
+				Game.actors[i].stats[28] = Game.actors[i].stats[33] = 0;
+			}
+		}
 		PlayerState.transformGauge = 100;
 		Play.press('0');
 		Play.frames(1);
