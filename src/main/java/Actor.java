@@ -74,8 +74,9 @@ public abstract class Actor {
 		return hasFlag(16) && !hasFlag(8192);
 	}
 
+	/** 活着的角色：物件（类别 3）不算，也不在死亡中或已离场 */
 	public final boolean isAlive() {
-		return !hasFlag(16384) && !hasFlag(8192);
+		return attrs[0] != 3 && !hasFlag(16384) && !hasFlag(8192);
 	}
 
 	public final boolean isFrozen() {
@@ -95,7 +96,11 @@ public abstract class Actor {
 		return getPainter().row(attrs[7]);
 	}
 
+	/** 换成动画 id；正在播放的同一动画不重新开始 */
 	public final void setAnimation(short id) {
+		if (attrs[7] == id && !done) {
+			return;
+		}
 		attrs[7] = id;
 		resetAnimation();
 	}
@@ -107,7 +112,7 @@ public abstract class Actor {
 		hitUsed = -1;
 	}
 
-	/** 推进一拍：帧内计时满后进入下一帧；播完后 isAnimationDone，循环动画回到第 0 帧 */
+	/** 推进一拍：帧内计时满后进入下一帧（isKeyFrame）；播完后 isAnimationDone，循环动画回到第 0 帧 */
 	public final void advanceFrame() {
 		short[] r = row();
 		keyFrame = false;
@@ -118,7 +123,7 @@ public abstract class Actor {
 			return;
 		}
 		anim[1] = 0;
-		keyFrame = true;
+		keyFrame = anim[0] + 1 < r[0] || r[2] == 1;
 		if (anim[0] + 1 < r[0]) {
 			anim[0]++;
 		} else if (r[2] == 1) {
@@ -199,8 +204,9 @@ public abstract class Actor {
 		anim[1] = 0;
 	}
 
+	/** 动画播放中不累计站立的拍数；奔跑松键后的倒数（负数）照常进行 */
 	public final void resetTurn() {
-		idleCount = 0;
+		idleCount = Math.min(idleCount, 0);
 	}
 
 	public final void stopEffect(int slot) {

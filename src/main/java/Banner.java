@@ -34,10 +34,12 @@ public class Banner {
 		return !isPlaying();
 	}
 
-	/** 画在 (x, y) 并推进一拍 */
+	/** 画在 (x, y) 并推进一拍；角色身上的特效（Sprite）随游戏暂停而停住 */
 	public void draw(Graphics g, int x, int y, int alpha) {
 		if (isPlaying()) {
-			tick++;
+			if (!(this instanceof Sprite) || !Actor.paused && !Actor.stopped) {
+				tick++;
+			}
 			image = Util.loadImage("fx", image);
 			g.drawImage(image, x, y, Graphics.BOTTOM | Graphics.HCENTER);
 		}

@@ -10,6 +10,8 @@ public final class CombatUnit extends Actor {
 			new short[] { 4 },
 			new short[] { 5 },
 			new short[] { 6 },
+			new short[] { 7 },
+			new short[] { 8 },
 		};
 	}
 	

@@ -150,6 +150,7 @@ public final class Game extends Canvas implements Runnable {
 		}
 		flagTable = new int[64];
 		flagTable[6] = -1;
+		FrameManager.rewards.removeAllElements();
 		AutoPlayer.instances.clear();
 		actors = new Actor[actors.length];
 		player = new PlayerState();
@@ -175,7 +176,7 @@ public final class Game extends Canvas implements Runnable {
 		return id >= 0 && id < templates.length ? templates[id] : null;
 	}
 
-	/** 模板的一份活的副本，放进空槽位；道具同时放进 AutoPlayer.pickups，listed 时算作场上的敌人或物件 */
+	/** 模板的一份活的副本，放进空槽位；listed 时算作场上的敌人或物件（掉落的道具由掉落者放进 AutoPlayer.pickups） */
 	public static Actor copyActor(Actor template, boolean listed) {
 		short[] values = new short[template.attrs.length];
 		System.arraycopy(template.attrs, 0, values, 0, values.length);
@@ -188,9 +189,7 @@ public final class Game extends Canvas implements Runnable {
 		values[1] = (short) slot;
 		a.loadValues(values);
 		a.setFlag(24);
-		if (a instanceof Arrow) {
-			AutoPlayer.pickups.addElement(a);
-		} else if (listed) {
+		if (listed) {
 			activeIds[activeCount++] = slot;
 		}
 		return a;
@@ -339,7 +338,7 @@ public final class Game extends Canvas implements Runnable {
 			showMessage = false;
 		}
 		Actor.stopped = showMessage;
-		if (state == 4 && KeyInput.wasPressed(16)) {
+		if (state == 4 && KeyInput.wasPressed(16) && PlayerState.transformGauge >= 100) {
 			PlayerState.transformReady = true;
 		}
 		if (player.pet == null && !player.companions.isEmpty()) {
@@ -397,7 +396,7 @@ public final class Game extends Canvas implements Runnable {
 		clearTicks = 0;
 		if (stage.params[34] == 1 && Config2.round + 1 < stage.params[35]) {
 			Config2.round++;
-			Config2.levelBonus = (short) (Config2.round * 2);
+			Config2.levelBonus = (short) Config2.round;
 			spawn(false);
 			return;
 		}

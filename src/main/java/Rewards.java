@@ -15,6 +15,7 @@ public final class Rewards {
 				arrow.attrs[7] = group[i] == 1 ? GameData.itemInfo[group[i + 1]][0] : GameData.materials[group[i + 1]][0];
 				arrow.stats[14] = group[i];
 				arrow.stats[15] = group[i + 1];
+				AutoPlayer.pickups.addElement(arrow);
 			}
 		}
 	}

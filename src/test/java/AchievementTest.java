@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class AchievementTest {
-	// 30 秒内过关：争分夺秒达成，画面上显示，得到称号装备
+	// 30 秒内过关：争分夺秒达成，画面上显示，得到称号装备；新游戏不再显示它
 	@Test
 	public void fastClear() {
 		Play.newGame(0);
@@ -17,6 +17,8 @@ public class AchievementTest {
 			title |= ((Item) e.nextElement()).getKind() == 80;
 		}
 		assertTrue(title);
+		Game.prepareGame();
+		assertTrue(FrameManager.rewards.isEmpty());
 	}
 
 	// 游戏时间累计到 25 分钟得奖励，奖励只给一次

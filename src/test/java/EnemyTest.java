@@ -29,16 +29,18 @@ public class EnemyTest {
 		assertTrue(Math.abs(e.attrs[8] - p.attrs[8]) < 40);
 	}
 
-	// 被打倒：主角得经验，掉落进 AutoPlayer.pickups，敌人离场后过关
+	// 被打倒：主角得经验（这一击升级），掉落各一次进 AutoPlayer.pickups，敌人离场后过关
 	@Test
 	public void defeatGivesExperienceAndDrops() {
 		Enemy e = alone(200, 250);
 		e.stats[40] = 100;
 		e.stats[48] = 100;
+		Game.player.comboPoints = Game.player.turnLimit - 1;
 		e.onHit(Game.player, 1000);
-		Play.frames(60);
-		assertTrue(Game.player.comboPoints > 0);
+		Play.frames(100);
+		assertEquals(2, Game.player.stats[0]);
 		assertTrue(AutoPlayer.pickups.size() >= 2);
+		assertNotSame(AutoPlayer.pickups.elementAt(0), AutoPlayer.pickups.elementAt(1));
 		assertEquals(1, Config2.round);
 	}
 
@@ -62,18 +64,20 @@ public class EnemyTest {
 		assertTrue((Integer) Play.get(Enemy.class, other, "hp") < hp);
 	}
 
-	// 壮汉在攻击框处射出子弹，子弹飞向主角并打中
+	// 只剩壮汉：他从身前射出子弹，子弹飞向身旁的主角并打中
 	@Test
 	public void shootsBullet() {
 		Play.newGame(1);
 		Enemy shooter = null;
-		for (int i = 0; i < Game.actors.length; i++) {
+		for (int i = 1; i < Game.actors.length; i++) {
 			if (Game.actors[i] instanceof Enemy && Game.actors[i].attrs[22] >= 0) {
 				shooter = (Enemy) Game.actors[i];
+			} else {
+				Game.actors[i] = null;
 			}
 		}
 		PlayerState p = Game.player;
-		shooter.setPosition((short) (p.attrs[8] + 100), p.attrs[9]);
+		shooter.setPosition((short) (p.attrs[8] + 10), p.attrs[9]);
 		shooter.attrs[16] = 0;
 		shooter.setAction((short) 24);
 		int hp = p.stats[2];
@@ -135,5 +139,18 @@ public class EnemyTest {
 		assertTrue(e.stats[2] < enemyHp);
 		assertTrue(box.hasFlag(8192));
 		assertTrue(AutoPlayer.pickups.size() > drops);
+	}
+
+	// 跑酷关的木箱：连挨两下打坏时掉落、隐去，不再受击
+	@Test
+	public void objectBreaksWhileRunning() {
+		Play.newGame(2);
+		CombatUnit box = Play.first(CombatUnit.class);
+		box.onHit(Game.player, 0);
+		box.onHit(Game.player, 0);
+		Play.frames(10);
+		assertFalse(box.hasFlag(16));
+		assertFalse(box.canBeAttacked());
+		assertFalse(AutoPlayer.pickups.isEmpty());
 	}
 }

@@ -8,6 +8,7 @@ public class PetTest {
 		a.setPosition((short) x, (short) y);
 		a.stats[14] = (short) kind;
 		a.stats[15] = (short) index;
+		AutoPlayer.pickups.addElement(a);
 		return a;
 	}
 

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class PlayerTest {
-	// 方向键行走（受地图阻挡），从站立连按两下右键奔跑
+	// 方向键行走（受地图阻挡）
 	@Test
 	public void walkAndRun() {
 		Play.newGame(1);
@@ -16,15 +16,39 @@ public class PlayerTest {
 		Play.up(-4);
 		Play.frames(2);
 		assertEquals(0, p.attrs[3]);
-		Play.press(-4);
-		Play.down(-4);
-		assertEquals(2, p.attrs[3]);
-		Play.up(-4);
 		p.setPosition((short) 2, (short) 250);
 		Play.down(-3);
 		Play.frames(3);
 		assertTrue(p.attrs[8] >= 0);
 		Play.up(-3);
+	}
+
+	// 从站立连按两下右键奔跑，松键几拍后停下
+	@Test
+	public void runEndsAfterRelease() {
+		Play.newGame(1);
+		PlayerState p = Game.player;
+		Play.press(-4);
+		Play.down(-4);
+		Play.frames(10);
+		assertEquals(2, p.attrs[3]);
+		Play.up(-4);
+		Play.frames(8);
+		assertEquals(0, p.attrs[3]);
+	}
+
+	// 走进木箱：木箱不被抓住，游戏照常进行
+	@Test
+	public void walkIntoCrate() {
+		Play.newGame(1);
+		PlayerState p = Game.player;
+		CombatUnit box = Play.first(CombatUnit.class);
+		p.setPosition((short) (box.attrs[8] - 40), box.attrs[9]);
+		Play.down(-4);
+		Play.frames(20);
+		Play.up(-4);
+		assertEquals(0, box.attrs[3]);
+		assertEquals(-1, p.targetIndex);
 	}
 
 	// 5 键连招 5-6-7，攻击帧消耗体力
@@ -78,9 +102,7 @@ public class PlayerTest {
 	public void pickUp() {
 		Play.newGame(1);
 		PlayerState p = Game.player;
-		Arrow a = (Arrow) Game.copyActor(Game.getActor(Arrow.itemTemplateId), false);
-		a.setPosition(p.attrs[8], p.attrs[9]);
-		a.stats[14] = 1;
+		Arrow a = PetTest.drop(1, 0, p.attrs[8], p.attrs[9]);
 		Play.press('5');
 		assertEquals(19, p.attrs[3]);
 		assertEquals(1, ((Item) p.inventory.get("1000")).props[2]);
@@ -126,7 +148,18 @@ public class PlayerTest {
 		assertEquals(0, p.attrs[6]);
 	}
 
-	// 跑酷关：自动向右跑，跑满圈数后过关
+	// 怒气未满时按 0 键不算数，怒气满了也不会自己变身
+	@Test
+	public void transformKeyNeedsFullGauge() {
+		Play.newGame(1);
+		PlayerState.transformGauge = 90;
+		Play.press('0');
+		PlayerState.transformGauge = 100;
+		Play.frames(2);
+		assertTrue(PlayerState.isOriginalForm);
+	}
+
+	// 跑酷关：自动向右跑，一路打到木箱，跑满圈数后过关
 	@Test
 	public void runningStage() {
 		Play.newGame(2);
@@ -139,6 +172,7 @@ public class PlayerTest {
 			Play.frames(1);
 		}
 		assertEquals(1, Game.state);
+		assertTrue(Play.first(CombatUnit.class).stats[2] < 30);
 	}
 
 	// 开场：脚本按键带主角走进场，结束后交还按键，此后主角会死
