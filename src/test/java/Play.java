@@ -17,6 +17,15 @@ public class Play {
 		}
 		sleep(300);
 		game.hideNotify();
+		// 模拟器可能稍后才调 showNotify：让游戏线程结束，免得它与测试同时推进
+		try {
+			Field running = Game.class.getDeclaredField("running");
+			running.setAccessible(true);
+			running.set(null, Boolean.FALSE);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		sleep(200);
 		synchronized (game) {
 			screen = Image.createImage(240, 320).getGraphics();
 		}

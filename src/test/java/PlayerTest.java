@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class PlayerTest {
-	// 方向键行走（受地图阻挡）
+	// 方向键行走（受地图阻挡），从站立连按两下右键奔跑，松键几拍后停下
 	@Test
 	public void walkAndRun() {
 		Play.newGame(1);
@@ -16,18 +16,6 @@ public class PlayerTest {
 		Play.up(-4);
 		Play.frames(2);
 		assertEquals(0, p.attrs[3]);
-		p.setPosition((short) 2, (short) 250);
-		Play.down(-3);
-		Play.frames(3);
-		assertTrue(p.attrs[8] >= 0);
-		Play.up(-3);
-	}
-
-	// 从站立连按两下右键奔跑，松键几拍后停下
-	@Test
-	public void runEndsAfterRelease() {
-		Play.newGame(1);
-		PlayerState p = Game.player;
 		Play.press(-4);
 		Play.down(-4);
 		Play.frames(10);
@@ -35,6 +23,11 @@ public class PlayerTest {
 		Play.up(-4);
 		Play.frames(8);
 		assertEquals(0, p.attrs[3]);
+		p.setPosition((short) 2, (short) 250);
+		Play.down(-3);
+		Play.frames(3);
+		assertTrue(p.attrs[8] >= 0);
+		Play.up(-3);
 	}
 
 	// 走进木箱：木箱不被抓住，游戏照常进行
