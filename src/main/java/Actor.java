@@ -210,6 +210,7 @@ public abstract class Actor {
 	}
 
 	public final void stopEffect(int slot) {
+		Banner.shown.removeElement(Banner.slots[slot]);
 		Banner.slots[slot] = null;
 	}
 

@@ -32,7 +32,7 @@ public final class AutoPlayer extends Actor {
 	private byte targetType;
 	private byte mode;
 	private Actor target;
-	private byte combo;
+	private byte combo = -1;
 	private short weaponIndex = -1;
 	private boolean attacked;
 	// Whether several abilities of the same effect type may be equipped at once
@@ -40,7 +40,7 @@ public final class AutoPlayer extends Actor {
 	public final boolean[] equipped = new boolean[22];
 	private static int[] effectValue = {0, 1, 0, 1, 0, 0, 0, 1, 0, 1, 0, 1, 0, 1, 2, 3, 0, 1, 2, 3, 4, 5};
 	private static int[] effectType = {0, 0, 1, 1, 2, 7, 3, 3, 4, 4, 5, 5, 6, 6, 3, 3, 8, 8, 8, 8, 8, 8};
-	private static short abilityBits;
+	private short abilityBits;
 
 	public AutoPlayer() {
 		stats = new short[38];
@@ -183,7 +183,7 @@ public final class AutoPlayer extends Actor {
 		for (int i = 0; i < pickups.size(); i++) {
 			Arrow pickup = (Arrow) pickups.elementAt(i);
 			if (pickup != null && pickup.hasFlag(8192))
-				pickups.removeElementAt(i);
+				pickups.removeElementAt(i--);
 		}
 
 		// Use an item for the player when its health is low.
@@ -212,7 +212,7 @@ public final class AutoPlayer extends Actor {
 				if (a != null && a.isActive() && a.canBeAttacked()) {
 					target = a;
 					targetType = 1;
-					mode = 2;
+					mode = (byte) (weaponIndex != -1 && Game.player.stats[4] == Game.player.stats[5] ? 3 : 2);
 					break;
 				}
 			}
@@ -372,7 +372,7 @@ public final class AutoPlayer extends Actor {
 					Arrow brick = (Arrow) pickups.elementAt(i);
 					if (brick != null) {
 						if (brick.hasFlag(8192)) {
-							pickups.removeElementAt(i);
+							pickups.removeElementAt(i--);
 						} else if (brick.hits3(this)) {
 							brick.onPickup(Game.player);
 							pickups.removeElementAt(i);
@@ -471,7 +471,7 @@ public final class AutoPlayer extends Actor {
 	}
 
 	public final boolean onHit(Actor a, int hit) {
-		addHp(-(hit - stats[7]));
+		addHp(-Math.max(hit - stats[7], 0));
 		if (stats[2] <= 0)
 			stats[2] = 1;
 		return false;
@@ -492,8 +492,8 @@ public final class AutoPlayer extends Actor {
 				targetType = 0;
 				target = Game.player;
 			} else {
-				int xx = attrs[8] - targetX,
-					yy = attrs[9] - targetY;
+				int xx = attrs[8] - (target.attrs[8] - 5),
+					yy = attrs[9] - (target instanceof Enemy ? ((Enemy) target).groundY : target.attrs[9]);
 				if (MathUtil.sqrt(xx * xx + yy * yy) <= 9) {
 					switch (combo) {
 					case 0:
@@ -504,7 +504,7 @@ public final class AutoPlayer extends Actor {
 							combo = 2;
 							setAction((short) 7);
 						} else {
-							combo = 0;
+							combo = -1;
 							setAction((short) 1);
 						}
 						break;
@@ -513,12 +513,12 @@ public final class AutoPlayer extends Actor {
 							combo = 2;
 							setAction((short) 7);
 						} else {
-							combo = 0;
+							combo = -1;
 							setAction((short) 1);
 						}
 						break;
 					case 2:
-						combo = 0;
+						combo = -1;
 						setAction((short) 1);
 						break;
 					default:
@@ -662,7 +662,7 @@ public final class AutoPlayer extends Actor {
 				Game.player.recalcStats((byte) 5); return;
 		case 7: stats[32] = 0; return;
 		case 8:
-			if (stats[34] == 1)
+			if (stats[33] == 1)
 				stats[36] = 0;
 			stats[33] = -1;
 			stats[34] = 0;
@@ -689,7 +689,7 @@ public final class AutoPlayer extends Actor {
 				rect[0] + rect[2] / 2, rect[1] + rect[3], false);
 	}
 
-	private static boolean hasAbility(int bit) {
+	private boolean hasAbility(int bit) {
 		return (abilityBits & bit) != 0;
 	}
 }

@@ -112,7 +112,9 @@ public final class CombatUnit extends Actor {
 					final Actor template;
 					if ((template = Game.getActor(super.attrs[17])) instanceof Arrow) {
 						final Arrow arrow;
-						(arrow = (Arrow)Game.copyActor(template, false)).setPosition(super.attrs[8], (short)(super.attrs[9] + 3));
+						if ((arrow = (Arrow)Game.copyActor(template, false)) != null) {
+							arrow.setPosition(super.attrs[8], (short)(super.attrs[9] + 3));
+						}
 					}
 				}
 				if (MathUtil.chance(super.attrs[20]) && super.attrs[19] != -1) {

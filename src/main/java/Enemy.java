@@ -1120,11 +1120,13 @@ public final class Enemy extends Actor {
                     MathUtil.chance(stats[40] + luck) && (pooled = Game.getActor(Arrow.itemTemplateId)) instanceof Arrow) {
                 ++dropIndex;
                 Arrow drop = (Arrow) Game.copyActor(pooled, false);
-                drop.setPosition((short) attrs[8], (short) (groundY + 3));
-                drop.attrs[7] = GameData.materials[stats[39]][0];
-                drop.stats[14] = 2;
-                drop.stats[15] = stats[39];
-                AutoPlayer.pickups.addElement(drop);
+                if (drop != null) {
+                    drop.setPosition((short) attrs[8], (short) (groundY + 3));
+                    drop.attrs[7] = GameData.materials[stats[39]][0];
+                    drop.stats[14] = 2;
+                    drop.stats[15] = stats[39];
+                    AutoPlayer.pickups.addElement(drop);
+                }
             }
 
             Actor pooledItem;
@@ -1305,7 +1307,7 @@ public final class Enemy extends Actor {
                     other.direction = directionTo(other.attrs[8], attrs[8]);
                     other.targetFacing = attrs[16];
                     other.setAction((short) 16);
-                    other.onHit(this, -(stats[6] - 5));
+                    other.onHit(this, stats[6] - 5);
                 }
             }
             collideWithObjects();
@@ -1437,7 +1439,9 @@ public final class Enemy extends Actor {
                         }
 
                         Game.player.addHp(drain);
-                        Game.player.pet.addHp(drain);
+                        if (Game.player.pet != null) {
+                            Game.player.pet.addHp(drain);
+                        }
                         this.slowed = true;
                         this.slowEffect.play(Game.canvas, (short) 70, 0, 0, false, -1);
                         break;

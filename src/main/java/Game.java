@@ -254,14 +254,15 @@ public final class Game extends Canvas implements Runnable {
 	/** 按关卡数据放出角色；withPlayer 时主角站到起点 */
 	private static void spawn(boolean withPlayer) {
 		short[] list = MapData.spawns[stageNumber];
+		Actor a;
 		for (int i = 0; i < list.length; i += 3) {
 			if (list[i] == 0) {
 				if (withPlayer) {
 					player.setPosition(list[i + 1], list[i + 2]);
 					player.setAction((short) 0);
 				}
-			} else {
-				copyActor(templates[list[i]], true).setPosition(list[i + 1], list[i + 2]);
+			} else if ((a = copyActor(templates[list[i]], true)) != null) {
+				a.setPosition(list[i + 1], list[i + 2]);
 			}
 		}
 		setCamera(player.attrs[8] - 120, 0);

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * 载入画面：分步准备关卡资源，然后新游戏（mode 0）进入剧情，继续游戏（mode 1）读出存档进入存档的关卡。
- * 存档（记录 "SAVE"）在进入每一关时写下。
+ * 存档（记录 "SAVE"）在进入每一关时写下；写不成时主角头上显示“存档失败”。
  */
 public final class Loader {
 	public static int mode;
@@ -83,14 +83,18 @@ public final class Loader {
 			}
 			byte[] data = bytes.toByteArray();
 			RecordStore rs = RecordStore.openRecordStore("SAVE", true);
-			if (rs.getNumRecords() == 0) {
-				rs.addRecord(data, 0, data.length);
-			} else {
-				rs.setRecord(1, data, 0, data.length);
+			try {
+				if (rs.getNumRecords() == 0) {
+					rs.addRecord(data, 0, data.length);
+				} else {
+					rs.setRecord(1, data, 0, data.length);
+				}
+			} finally {
+				rs.closeRecordStore();
 			}
-			rs.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Game.floatTexts.addElement(new FloatText(13, "存档失败", Game.player.attrs[8], Game.player.attrs[9]));
 		}
 	}
 
@@ -108,8 +112,12 @@ public final class Loader {
 	static int load() {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("SAVE", false);
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-			rs.closeRecordStore();
+			DataInputStream in;
+			try {
+				in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+			} finally {
+				rs.closeRecordStore();
+			}
 			PlayerState p = Game.player;
 			int stage = in.readInt();
 			for (int i = 0; i < Game.flagTable.length; i++) {

@@ -1975,7 +1975,7 @@ public final class PlayerState extends Actor {
 		if (hasFlag(8192)) {
 			return;
 		} else {		
-			stats[2] -= 50000;
+			stats[2] = (short) Math.max(stats[2] - damage, 0);
 			if (stats[2] <= 0) {
 				setAction((short) 33);
 				setFlag(16384);

@@ -9,8 +9,8 @@ public final class Rewards {
 		short[] group = groups[id];
 		for (int i = 0; i < group.length; i += 3) {
 			Actor template = Game.getActor(Arrow.itemTemplateId);
-			if (MathUtil.chance(group[i + 2]) && template instanceof Arrow) {
-				Arrow arrow = (Arrow) Game.copyActor(template, false);
+			Arrow arrow;
+			if (MathUtil.chance(group[i + 2]) && template instanceof Arrow && (arrow = (Arrow) Game.copyActor(template, false)) != null) {
 				arrow.setPosition((short) (at.attrs[8] + i * 4), (short) (at.attrs[9] + 3));
 				arrow.attrs[7] = group[i] == 1 ? GameData.itemInfo[group[i + 1]][0] : GameData.materials[group[i + 1]][0];
 				arrow.stats[14] = group[i];

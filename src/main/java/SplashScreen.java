@@ -930,11 +930,11 @@ public final class SplashScreen {
             	logoOff_x = 38;
             	break;
             }
+            starSpace = 2;
             starStartX = (screenWidth - 5
                     * (starSpace + (starImg.getWidth() >> 1)) - logoImg[2]
                     .getWidth() - starSpace) >> 1;
             starStartY = screenHeight >> 1;
-            starSpace = 2;
         } catch (Exception e) {
         }
 
@@ -977,6 +977,9 @@ public final class SplashScreen {
         starImg_51 = null;
         starImg_52 = null;
 
+        if (player != null) {
+            player.close();
+        }
         player = null;
     }
 

@@ -7,6 +7,7 @@ public class XMessage implements BinaryMessage, TextMessage {
 	private String payloadText;
 	private String address;
 	private byte[] payloadData;
+	private final Date timestamp = new Date();
 	
 	public String getPayloadText() {
 		return payloadText;
@@ -21,7 +22,7 @@ public class XMessage implements BinaryMessage, TextMessage {
 		this.address = addr;
 	}
 	public Date getTimestamp() {
-		return new Date();
+		return timestamp;
 	}
 	public byte[] getPayloadData() {
 		return payloadData;

@@ -89,7 +89,33 @@ public class EnemyTest {
 		assertTrue(p.stats[2] < hp);
 	}
 
-	// 主角武器的灼烧效果使敌人持续掉血
+	// 满地道具占满槽位时：射手不出子弹，倒下的敌人不掉落，游戏照常进行
+	@Test
+	public void slotsFull() {
+		Play.newGame(1);
+		Enemy shooter = null, e = null;
+		for (int i = 1; i < Game.actors.length; i++) {
+			if (Game.actors[i] instanceof Enemy) {
+				if (Game.actors[i].attrs[22] >= 0) {
+					shooter = (Enemy) Game.actors[i];
+				} else {
+					e = (Enemy) Game.actors[i];
+				}
+			}
+		}
+		while (Game.copyActor(Game.getActor(Arrow.itemTemplateId), false) != null) {
+		}
+		shooter.setAction((short) 24);
+		Play.frames(4);
+		assertNull(Play.first(Missile.class));
+		e.stats[40] = 100;
+		e.onHit(Game.player, 1000);
+		Play.frames(100);
+		assertTrue(AutoPlayer.pickups.isEmpty());
+		assertTrue(e.hasFlag(8192));
+	}
+
+	// 主角武器的灼烧效果使敌人持续掉血；铁棍的吸血在没有宠物时只给主角
 	@Test
 	public void weaponBurns() throws Exception {
 		Enemy e = alone(200, 250);
@@ -104,6 +130,14 @@ public class EnemyTest {
 		int hp = (Integer) Play.get(Enemy.class, e, "hp");
 		Play.frames(40);
 		assertTrue((Integer) Play.get(Enemy.class, e, "hp") < hp);
+		Item rod = Item.create((short) 0, (short) 1);
+		p.stats[0] = 2;
+		p.addEquipment(rod, false);
+		p.equipItem(rod);
+		for (int i = 0; i < 200 && !((Boolean) Play.get(Enemy.class, e, "slowed")).booleanValue(); i++) {
+			e.onHit(p, 0);
+		}
+		assertTrue(((Boolean) Play.get(Enemy.class, e, "slowed")).booleanValue());
 	}
 
 	// 巡逻路线：注意到主角之前沿路径移动

@@ -39,7 +39,19 @@ public class PetTest {
 		assertTrue(pet.hasFlag(16));
 	}
 
-	// 主角攻击时宠物去打敌人；敌人被打倒后宠物得经验并升级
+	/** 主角连续出招，直到宠物进入 from～to 的状态 */
+	static boolean petReaches(AutoPlayer pet, int from, int to) {
+		for (int i = 0; i < 60; i++) {
+			Game.player.setAction((short) 5);
+			Play.frames(1);
+			if (pet.attrs[3] >= from && pet.attrs[3] <= to) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// 主角攻击时宠物去打敌人；再拾到宠物蛋学会武器技能，主角体力满时出手就闪到他身旁施展；敌人被打倒后宠物得经验并升级
 	@Test
 	public void fightsAndLevels() {
 		AutoPlayer pet = withPet();
@@ -47,13 +59,12 @@ public class PetTest {
 		Enemy e = Play.first(Enemy.class);
 		e.setPosition((short) (p.attrs[8] + 60), p.attrs[9]);
 		e.setAction((short) 23);
-		boolean attacked = false;
-		for (int i = 0; i < 60 && !attacked; i++) {
-			p.setAction((short) 5);
-			Play.frames(1);
-			attacked = pet.attrs[3] >= 5 && pet.attrs[3] <= 7;
-		}
-		assertTrue(attacked);
+		assertTrue(petReaches(pet, 5, 7));
+		Play.frames(20);
+		drop(1, 46, p.attrs[8], p.attrs[9]);
+		Play.press('5');
+		p.stats[4] = p.stats[5];
+		assertTrue(petReaches(pet, 8, 12));
 		e.onHit(p, 1000);
 		Play.frames(3);
 		assertTrue(pet.stats[15] > 0);
