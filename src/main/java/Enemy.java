@@ -937,6 +937,10 @@ public final class Enemy extends Actor {
                 if (current.isAnimationDone() && !current.knockedBack) {
                     current.attrs[9] = current.groundY;
                     current.setAction((short) 1);
+                    if (current.hp <= 0) {
+                        current.setAction((short) 12);
+                        current.setFlag(16384);
+                    }
                 }
                 current.walk(current.attrs[15], current.baseSpeed(), current.stats[1]);
                 if (current.isKeyFrame() && current.frameSpeed() != 0) {
@@ -1259,7 +1263,7 @@ public final class Enemy extends Actor {
     }
 
     public final boolean canBeAttacked() {
-        if (stats != null && hp < 0 ||
+        if (stats != null && hp <= 0 ||
                 attrs[3] == 12 || attrs[3] == 26) {
             return false;
         }

@@ -44,7 +44,7 @@ public class EnemyTest {
 		assertEquals(1, Config2.round);
 	}
 
-	// 挑飞的敌人落地；被摔出的敌人撞倒同伴
+	// 挑飞的敌人落地；被摔出的敌人撞倒同伴；空中被打倒的不再受击，落地后离场
 	@Test
 	public void knockUpAndCollide() throws Exception {
 		Enemy e = alone(200, 250);
@@ -62,6 +62,13 @@ public class EnemyTest {
 		int hp = (Integer) Play.get(Enemy.class, other, "hp");
 		Play.frames(6);
 		assertTrue((Integer) Play.get(Enemy.class, other, "hp") < hp);
+		e.setAction((short) 14);
+		e.onHit(Game.player, 5);
+		Play.frames(2);
+		e.onHit(Game.player, 1000);
+		assertFalse(e.canBeAttacked());
+		Play.frames(100);
+		assertTrue(e.hasFlag(8192));
 	}
 
 	// 只剩壮汉：他从身前射出子弹，子弹飞向身旁的主角并打中
