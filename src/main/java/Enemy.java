@@ -1112,7 +1112,7 @@ public final class Enemy extends Actor {
                 baseDmg += baseDmg;
             }
 
-            Game.player.comboPoints += baseDmg;
+            Game.player.experience += baseDmg;
             attackEffect.play(Game.canvas, (short) 66, 120, 160, false, 1);
             idleCount = 2;
             volleyFired = true;

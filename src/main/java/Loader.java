@@ -59,7 +59,7 @@ public final class Loader {
 				out.writeInt(Game.flagTable[i]);
 			}
 			out.writeShort(p.stats[0]);
-			out.writeInt(p.comboPoints);
+			out.writeInt(p.experience);
 			out.writeShort(p.stats[11]);
 			out.writeShort(p.stats[33]);
 			for (int i = 0; i < 12; i++) {
@@ -124,7 +124,7 @@ public final class Loader {
 				Game.flagTable[i] = in.readInt();
 			}
 			p.stats[0] = in.readShort();
-			p.comboPoints = in.readInt();
+			p.experience = in.readInt();
 			p.stats[11] = in.readShort();
 			p.stats[33] = in.readShort();
 			for (int i = 0; i < 12; i++) {

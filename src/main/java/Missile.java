@@ -31,7 +31,7 @@ public final class Missile extends Arrow {
 			player.restoreStamina(attrs[11], true);
 			break;
 		default:
-			player.addComboPoints(attrs[11]);
+			player.addExperience(attrs[11]);
 		}
 		setFlag(8192);
 		clearFlag(16);

@@ -27,8 +27,8 @@ public final class PlayerState extends Actor {
 	Skill[] skills = new Skill[4];
 	public short[] statTotals = new short[12];
 	public short[] bonusStats = new short[12];
-	public int comboPoints;
-	public int turnLimit;
+	public int experience;
+	public int experienceNeeded;
 	private int tickCounter = (int) (Game.frameLength - 1);	
 	int tally;
 	int damageTaken;		
@@ -168,7 +168,7 @@ public final class PlayerState extends Actor {
 					level * level * c2 / 100 + level * c3 / 100
 					+ c4 / 100;
 			if (i == 11) {
-				turnLimit = value;
+				experienceNeeded = value;
 			} else {
 				statTotals[i] = (short) value;
 			}
@@ -1434,9 +1434,9 @@ public final class PlayerState extends Actor {
 		}
 
 		// 升级，并重新计算属性
-		if (comboPoints >= turnLimit) {	
+		if (experience >= experienceNeeded) {	
 			PlayerState player = this;
-			comboPoints = 0;
+			experience = 0;
 			player.stats[0]++;
 			if (player.stats[0] % 2 == 0) {
 				player.stats[11]++;
@@ -2085,8 +2085,8 @@ public final class PlayerState extends Actor {
 		refreshStats();
 	}
 
-	public final void addComboPoints(int delta) {
-		comboPoints += delta;
+	public final void addExperience(int delta) {
+		experience += delta;
 		if (delta > 0) {
 			
 			Game.floatTexts.addElement(new FloatText(2, delta, attrs[8], attrs[9]));	

@@ -35,7 +35,7 @@ public class EnemyTest {
 		Enemy e = alone(200, 250);
 		e.stats[40] = 100;
 		e.stats[48] = 100;
-		Game.player.comboPoints = Game.player.turnLimit - 1;
+		Game.player.experience = Game.player.experienceNeeded - 1;
 		e.onHit(Game.player, 1000);
 		Play.frames(100);
 		assertEquals(2, Game.player.stats[0]);

@@ -108,7 +108,7 @@ public class PlayerTest {
 		Play.newGame(1);
 		PlayerState p = Game.player;
 		int hp = p.stats[3];
-		p.comboPoints = p.turnLimit;
+		p.experience = p.experienceNeeded;
 		Play.frames(1);
 		assertEquals(2, p.stats[0]);
 		assertTrue(p.stats[3] > hp);
