@@ -27,7 +27,7 @@ public final class Enemy extends Actor {
     private boolean attacking;
     private boolean guarding;
     boolean knockedBack;
-    private boolean volleyFired;
+    private boolean rewardGiven;
 
     private int lastDir = -1;
     private boolean hasFoe;
@@ -930,7 +930,7 @@ public final class Enemy extends Actor {
                 break;
             case 12:
             case 26:
-                fireVolley();
+                die();
                 break;
             case 13:
                 current = this;
@@ -1098,8 +1098,8 @@ public final class Enemy extends Actor {
         }
     }
 
-    public final void fireVolley() {
-        if (!volleyFired) {
+    public final void die() {
+        if (!rewardGiven) {
             int baseDmg = levelStats[11];
 
             if (Game.player.pet != null) {
@@ -1115,7 +1115,7 @@ public final class Enemy extends Actor {
             Game.player.experience += baseDmg;
             attackEffect.play(Game.canvas, (short) 66, 120, 160, false, 1);
             idleCount = 2;
-            volleyFired = true;
+            rewardGiven = true;
         } else if (isAnimationDone() && attackEffect.isPlaying()) {
             int dropIndex = -1;
             short luck = Game.player.stats[32];
