@@ -1016,7 +1016,7 @@ public final class Enemy extends Actor {
                     if (current.attrs[22] >= 0) {
                         short boxX = current.getAttackBox()[0];
                         short boxY = current.getAttackBox()[1];
-                        DebugLog.fire("Enemy " + current.attrs[1] + ": bulletID=" + current.attrs[22], current.attrs[22], current.attrs[16] == 0, boxX, current.attrs[9],
+                        Missile.fire("Enemy " + current.attrs[1] + ": bulletID=" + current.attrs[22], current.attrs[22], current.attrs[16] == 0, boxX, current.attrs[9],
                                 Math.abs(boxY - current.attrs[9]), current);
                     } else {
                         current.hitPlayer();
