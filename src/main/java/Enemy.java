@@ -55,10 +55,10 @@ public final class Enemy extends Actor {
     };
 
     public final void init() {
-        attrs[46] += Config2.levelBonus;
-        attrs[48] += Config2.levelBonus;
-        attrs[50] += Config2.levelBonus;
-        attrs[52] += Config2.levelBonus;
+        attrs[46] += Rounds.levelBonus;
+        attrs[48] += Rounds.levelBonus;
+        attrs[50] += Rounds.levelBonus;
+        attrs[52] += Rounds.levelBonus;
         stats = new short[51];
         direction = attrs[15];
         targetFacing = attrs[16];

@@ -228,8 +228,8 @@ public final class Game extends Canvas implements Runnable {
 		}
 		AutoPlayer.pickups.removeAllElements();
 		floatTexts.removeAllElements();
-		Config2.round = 0;
-		Config2.levelBonus = 0;
+		Rounds.round = 0;
+		Rounds.levelBonus = 0;
 		spawn(true);
 		stageTicks = clearTicks = 0;
 		Loader.save(n);
@@ -395,9 +395,9 @@ public final class Game extends Canvas implements Runnable {
 			return;
 		}
 		clearTicks = 0;
-		if (stage.params[34] == 1 && Config2.round + 1 < stage.params[35]) {
-			Config2.round++;
-			Config2.levelBonus = (short) Config2.round;
+		if (stage.params[34] == 1 && Rounds.round + 1 < stage.params[35]) {
+			Rounds.round++;
+			Rounds.levelBonus = (short) Rounds.round;
 			spawn(false);
 			return;
 		}

@@ -1545,7 +1545,7 @@ public final class PlayerState extends Actor {
 
 				StringBuffer sb3 = new StringBuffer();
 				sb3.append("第");
-				sb3.append(Config2.round + 1);
+				sb3.append(Rounds.round + 1);
 				sb3.append("轮");
 				// 显示当前轮次
 				TextPainter.draw(g, sb3.toString(), 110 + barWidth / 2, 35 + Style.lineHeight / 2,

@@ -41,7 +41,7 @@ public class EnemyTest {
 		assertEquals(2, Game.player.stats[0]);
 		assertTrue(AutoPlayer.pickups.size() >= 2);
 		assertNotSame(AutoPlayer.pickups.elementAt(0), AutoPlayer.pickups.elementAt(1));
-		assertEquals(1, Config2.round);
+		assertEquals(1, Rounds.round);
 	}
 
 	// 挑飞的敌人落地；被摔出的敌人撞倒同伴；空中被打倒的不再受击，落地后离场
