@@ -8,7 +8,7 @@ public final class ExtraMenu {
 	public static void prepare() {
 		show(view);
 		SplashScreen.setCurrentKey(7);
-		SplashScreen.keyPressed3();
+		SplashScreen.exitKeyPressed();
 		SplashScreen.isRun = true;
 	}
 
@@ -23,7 +23,7 @@ public final class ExtraMenu {
 
 	/** 退出画面选择退出时结束 MIDlet；其余情况返回菜单 */
 	static void update() {
-		boolean run = SplashScreen.keyPressed3();
+		boolean run = SplashScreen.exitKeyPressed();
 		if (!run && Game.state == 100) {
 			Game.quit();
 		} else if (!run || SplashScreen.isLogoOver) {

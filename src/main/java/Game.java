@@ -296,7 +296,7 @@ public final class Game extends Canvas implements Runnable {
 		KeyInput.update();
 		switch (state) {
 		case 0:
-			SplashScreen.keyPressed2();
+			SplashScreen.soundKeyPressed();
 			if (SplashScreen.isLogoOver) {
 				setState(1);
 			}

@@ -505,7 +505,7 @@ public final class SplashScreen {
         }
     }
 
-    public static void keyPressed2() {
+    public static void soundKeyPressed() {
         int key = Math.abs(currentKey);
         currentKey = 0;
         if (!isSoundControl || businessFlag == 0)
@@ -727,7 +727,7 @@ public final class SplashScreen {
         return findStr;
     }
 
-    public static boolean keyPressed3() {
+    public static boolean exitKeyPressed() {
         int key = Math.abs(currentKey);
         currentKey = 0;
         if (key == 0) {
