@@ -115,7 +115,7 @@ public final class Game extends Canvas implements Runnable {
 			player.recalcStats((byte) 0);
 		}
 		if (s == 1 && state != 1) {
-			MenuScreen.enterGame();
+			MenuScreen.enterMenu();
 			MenuScreen.resetMenu();
 		}
 		if (s != state) {

@@ -12,7 +12,7 @@ public final class MenuScreen {
 	private static boolean needsRedraw;
 	private static int itemCount;
 	
-	public static void enterGame() {
+	public static void enterMenu() {
 		selectedIndex = 0;
 		needsRedraw = true;
 		characterImage = Util.loadImage("MMchar", characterImage);
