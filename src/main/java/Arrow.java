@@ -8,7 +8,7 @@ public class Arrow extends Actor {
 	}
 
 	/** 是否够得着：横向 24、纵深 16 以内 */
-	public final boolean hits3(Actor actor) {
+	public final boolean inReach(Actor actor) {
 		return !hasFlag(8192) && Math.abs(actor.attrs[8] - attrs[8]) <= 24 && Math.abs(actor.attrs[9] - attrs[9]) <= 16;
 	}
 

@@ -373,7 +373,7 @@ public final class AutoPlayer extends Actor {
 					if (brick != null) {
 						if (brick.hasFlag(8192)) {
 							pickups.removeElementAt(i--);
-						} else if (brick.hits3(this)) {
+						} else if (brick.inReach(this)) {
 							brick.onPickup(Game.player);
 							pickups.removeElementAt(i);
 							break;

@@ -567,7 +567,7 @@ public final class PlayerState extends Actor {
 				for (int k = 0; k < AutoPlayer.pickups.size(); k++) {
 					Arrow arrow;
 					if ((arrow = (Arrow) AutoPlayer.pickups.elementAt(k)) != null
-							&& arrow.hits3(this)) {
+							&& arrow.inReach(this)) {
 						arrow.onPickup(Game.player);
 						AutoPlayer.pickups.removeElementAt(k);
 						handled = true;
@@ -1301,7 +1301,7 @@ public final class PlayerState extends Actor {
 				for (int k = 0; k < AutoPlayer.pickups.size(); k++) {
 					Arrow arrow;
 					if ((arrow = (Arrow) AutoPlayer.pickups.elementAt(k)) != null
-							&& arrow.hits3(this)) {
+							&& arrow.inReach(this)) {
 						arrow.onPickup(Game.player);
 						AutoPlayer.pickups.removeElementAt(k);
 						handled = true;
