@@ -169,7 +169,7 @@ public final class AutoPlayer extends Actor {
 				|| attrs[3] == 17);
 	}
 
-	public final boolean isFishing() {
+	public final boolean isUsingWeaponSkill() {
 		return attrs[3] == 8
 				|| attrs[3] == 9
 				|| attrs[3] == 10

@@ -97,7 +97,7 @@ public final class PlayerState extends Actor {
 	public int animTick;
 	public boolean isStaging;
 	public short appearance;	
-	private static short[] equipDirs = { 2, 1, 0, 0, 2, 1, 0, 0 };
+	private static short[] stagingAnims = { 2, 1, 0, 0, 2, 1, 0, 0 };
 	public static int transformGauge = 0;
 	public static boolean isOriginalForm = true;		
 	public static boolean transformReady;
@@ -348,21 +348,21 @@ public final class PlayerState extends Actor {
 			case 0:
 				return false;
 			case 1:
-				player1.attrs[7] = equipDirs[0];
+				player1.attrs[7] = stagingAnims[0];
 				player1.direction = 2;
 				break;
 			case 2:
-				player1.attrs[7] = equipDirs[1];
+				player1.attrs[7] = stagingAnims[1];
 				player1.direction = 3;
 				break;
 			case 3:
-				player1.attrs[7] = equipDirs[2];
+				player1.attrs[7] = stagingAnims[2];
 				player1.direction = 0;
 				player1.targetFacing = frameFor(player1.direction);
 				player1.updateFrame();
 				break;
 			case 4:
-				player1.attrs[7] = equipDirs[2];
+				player1.attrs[7] = stagingAnims[2];
 				player1.direction = 1;
 				player1.targetFacing = frameFor(player1.direction);
 				player1.updateFrame();				
