@@ -83,10 +83,6 @@ public abstract class Actor {
 		return paused || frozen || stopped;
 	}
 
-	public final boolean isInactive() {
-		return isFrozen();
-	}
-
 	// 动画
 	public final Painter getPainter() {
 		return Game.spriteSets[attrs[6]];
@@ -228,11 +224,11 @@ public abstract class Actor {
 		return (short) (toX < fromX ? 0 : 1);
 	}
 
-	public final short avFacing(int facing) {
+	public final short directionOf(int facing) {
 		return (short) (facing == 0 ? 0 : 1);
 	}
 
-	public final short frameFor(short dir) {
+	public final short facingOf(short dir) {
 		if (dir == 0 || dir == 4 || dir == 6) {
 			return 0;
 		}
@@ -241,10 +237,6 @@ public abstract class Actor {
 
 	public final short oppositeFacing(int facing) {
 		return (short) (facing == 0 ? 1 : 0);
-	}
-
-	public final short awayDirection(int facing) {
-		return oppositeFacing(facing);
 	}
 
 	public final byte toBasicDirection(short dir) {

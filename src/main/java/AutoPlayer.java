@@ -248,7 +248,7 @@ public final class AutoPlayer extends Actor {
 					(short) (Game.player.attrs[8] + 15),
 					(short) (Game.player.attrs[9] - 2));
 				targetFacing = Game.player.attrs[16];
-				direction = avFacing(targetFacing);
+				direction = directionOf(targetFacing);
 				if (attrs[15] != direction) {
 					resetAnimation();
 					updateFrame();
@@ -351,7 +351,7 @@ public final class AutoPlayer extends Actor {
 			} else {
 				attrs[16] = 1;
 			}
-			direction = avFacing(attrs[16]);
+			direction = directionOf(attrs[16]);
 			if (attrs[15] != direction) {
 				resetAnimation();
 				updateFrame();
@@ -392,7 +392,7 @@ public final class AutoPlayer extends Actor {
 					(short) (Game.player.attrs[9] - 2));
 				setAction((short) (8 + weaponIndex));
 				targetFacing = Game.player.attrs[16];
-				direction = avFacing(targetFacing);
+				direction = directionOf(targetFacing);
 				if (attrs[15] != direction) {
 					resetAnimation();
 					updateFrame();
@@ -439,7 +439,7 @@ public final class AutoPlayer extends Actor {
 					(short) (Game.player.attrs[8] + 15),
 					(short) (Game.player.attrs[9] - 2));
 				targetFacing = Game.player.attrs[16];
-				direction = avFacing(targetFacing);
+				direction = directionOf(targetFacing);
 				if (attrs[15] != direction) {
 					resetAnimation();
 					updateFrame();

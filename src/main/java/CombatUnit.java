@@ -22,7 +22,7 @@ public final class CombatUnit extends Actor {
 	}
 
 	public final boolean update() {
-		if (super.isInactive()) {
+		if (super.isFrozen()) {
 			return false;
 		}
 		if (PlayerState.inBattleMode && Game.player.attrs[8] >= 700 && Game.player.attrs[8] < 800) {

@@ -660,7 +660,7 @@ public final class Enemy extends Actor {
         }
         Enemy current = this;
         current.aggro = false;
-        current.targetFacing = frameFor(current.directionTowards(Game.player.attrs[8], Game.player.attrs[9], 8));
+        current.targetFacing = facingOf(current.directionTowards(Game.player.attrs[8], Game.player.attrs[9], 8));
         switch (current.currentAction) {
             case 1:
             case 9:
@@ -821,7 +821,7 @@ public final class Enemy extends Actor {
             case 5:
             case 6:
                 current = this;
-                this.direction = awayDirection(current.attrs[16]);
+                this.direction = oppositeFacing(current.attrs[16]);
                 current.applyDirection();
                 current.walk(current.attrs[15], current.stats[1], current.stats[1]);
                 if (current.isKeyFrame()) {
@@ -900,7 +900,7 @@ public final class Enemy extends Actor {
             case 9:
                 current = this;
                 isHitFrame();
-                current.direction = avFacing(frameFor(current.directionTowards(Game.player.attrs[8], Game.player.attrs[9], 8)));
+                current.direction = directionOf(facingOf(current.directionTowards(Game.player.attrs[8], Game.player.attrs[9], 8)));
                 current.applyDirection();
                 if (current.isAnimationDone()) {
                     if (MathUtil.chance(current.stats[34])) {
@@ -1181,7 +1181,7 @@ public final class Enemy extends Actor {
         }
         if (direction != enemy.attrs[15]) {
             enemy.setDirection((short) direction);
-            enemy.targetFacing = frameFor((short) direction);
+            enemy.targetFacing = facingOf((short) direction);
             enemy.resetAnimation();
         }
         if (!enemy.walk(enemy.attrs[15], 0, 0)) {
@@ -1215,7 +1215,7 @@ public final class Enemy extends Actor {
         if (enemy.blockedMoves >= 4 || enemy.attrs[8] == enemy.homeX && enemy.attrs[9] == enemy.homeY) {
             enemy.setAction((short) 1);
             enemy.setDirection(enemy.homeDir);
-            enemy.targetFacing = frameFor(enemy.homeDir);
+            enemy.targetFacing = facingOf(enemy.homeDir);
             enemy.resetAnimation();
             if (enemy.hasFlag(2048)) {
                 enemy.clearFlag(2048);

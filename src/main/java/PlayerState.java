@@ -358,13 +358,13 @@ public final class PlayerState extends Actor {
 			case 3:
 				player1.attrs[7] = stagingAnims[2];
 				player1.direction = 0;
-				player1.targetFacing = frameFor(player1.direction);
+				player1.targetFacing = facingOf(player1.direction);
 				player1.updateFrame();
 				break;
 			case 4:
 				player1.attrs[7] = stagingAnims[2];
 				player1.direction = 1;
-				player1.targetFacing = frameFor(player1.direction);
+				player1.targetFacing = facingOf(player1.direction);
 				player1.updateFrame();				
 				break;
 			}
@@ -655,7 +655,7 @@ public final class PlayerState extends Actor {
 					break;
 				
 				case 18:
-					player3.direction = avFacing(player3.attrs[16]);
+					player3.direction = directionOf(player3.attrs[16]);
 					player3.applyDirection();
 					player3.setAction((short) 9);
 					break;
@@ -683,7 +683,7 @@ public final class PlayerState extends Actor {
 			if (busy()) {
 				player3.refreshStats();
 				player3.attackTargets();
-				player3.direction = avFacing(player3.attrs[16]);
+				player3.direction = directionOf(player3.attrs[16]);
 				player3.applyDirection();
 			}
 			switch (player3.actionState) {
@@ -1131,7 +1131,7 @@ public final class PlayerState extends Actor {
 		
 		PlayerState player3 = this;
 		
-		targetFacing = player3.frameFor((short)0);
+		targetFacing = player3.facingOf((short)0);
 		player3.updateFrame();
 		switch (player3.actionState) {
 		case 0:	
@@ -1358,7 +1358,7 @@ public final class PlayerState extends Actor {
 		if (direction != player.attrs[15]) {
 			player.setDirection((short) direction);
 		}
-		player.targetFacing = frameFor((short) direction);	
+		player.targetFacing = facingOf((short) direction);	
 		player.updateFrame();
 		boolean moved = player.walk(player.attrs[15], 0, 0);
 
@@ -1394,7 +1394,7 @@ public final class PlayerState extends Actor {
 
 				player.setAction((short) 0);
 				player.setDirection(player.homeDir);
-				player.targetFacing = frameFor(player.homeDir);	
+				player.targetFacing = facingOf(player.homeDir);	
 				player.updateFrame();
 				if (player.hasFlag(2048)) {
 					player.clearFlag(2048);
@@ -1561,7 +1561,7 @@ public final class PlayerState extends Actor {
 
 	public final boolean canBeAttacked() {
 		if (stats != null && stats[2] == -1
-				|| pet != null && pet.isInactive()) {
+				|| pet != null && pet.isFrozen()) {
 			return false;
 		} else if (hasFlag(16) && hasFlag(8) && !hasFlag(8192)
 				&& attrs[3] != 33 && attrs[3] != 20) {
@@ -1723,7 +1723,7 @@ public final class PlayerState extends Actor {
 			case 14:			
 				skillLock = 40;
 				k--;
-				direction = avFacing(attrs[16]);
+				direction = directionOf(attrs[16]);
 				applyDirection();
 				short cost = skills[k].getCost();
 				if (!skills[k].isLearned()) {
