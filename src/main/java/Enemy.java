@@ -302,7 +302,6 @@ public final class Enemy extends Actor {
         idleTicks++;
         Enemy self = this;
         int dist = MathUtil.sqrt(Math.abs((attrs[8] - Game.player.attrs[8]) * (self.attrs[8] - Game.player.attrs[8]) + (self.attrs[9] - Game.player.attrs[9]) * (self.attrs[9] - Game.player.attrs[9])));
-        Math.abs(self.attrs[8] - Game.player.attrs[8]);
         int dy = Math.abs(self.attrs[9] - Game.player.attrs[9]);
         short[] blockRect = new short[]{
                 (short) (Game.viewRect[0] - 10), Game.viewRect[1],
@@ -924,7 +923,6 @@ public final class Enemy extends Actor {
                 current = this;
                 if (current.idleCount > 30 || Game.player.targetIndex == -1) {
                     current.setAction((short) 1);
-                    int index = 0;
                     Game.player.setAction((short) 0);
                 }
                 break;

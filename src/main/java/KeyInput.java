@@ -66,12 +66,11 @@ public final class KeyInput {
 				case 11: { keyMask = 32768; break; }
 				default: { keyMask = 0xFFFFFFFF; break; }
 			}
-			final int maskPending = keyMask;
 			int finalMask = keyMask;
 			if (command == 2)
 				KeyInput.heldKeys &= ~finalMask;
 			if (remainingFrames == 0) {
-				finalMask &= ~finalMask;
+				finalMask = 0;
 				if (totalDuration > 0) {
 					reset();
 					final int n = totalDuration - 1;

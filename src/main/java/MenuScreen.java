@@ -122,7 +122,7 @@ public final class MenuScreen {
 				return;
 			}
 			case 6: {
-				Game.setState((byte)100);
+				Game.setState(100);
 				return;
 			}
 			default: {
@@ -158,7 +158,6 @@ public final class MenuScreen {
 				return;
 			}
 			case 6: {
-				final Graphics g5 = g;
 				ExtraMenu.paint(g);
 				return;
 			}

@@ -1337,7 +1337,7 @@ public final class PlayerState extends Actor {
 			setFlag(8192);		
 			clearFlag(16);
 	    clearFlag(8);
-	    Game.setState((byte) 5);
+	    Game.setState(5);
 		}
 		walk(attrs[15], stats[1], stats[1]);
 	}
@@ -1652,7 +1652,6 @@ public final class PlayerState extends Actor {
 			}
 			return;
 		}
-		int j = 0;
 		if (stateTable[i][0] != -2) {
 			stateTable[i][0] = 0;
 	    stateTable[i][COL_TIMER] = 0;
@@ -1741,7 +1740,7 @@ public final class PlayerState extends Actor {
 					spendStamina(-cost);
 				}
 			
-				skills[k].setCooldown(skills[k].getCooldownTime() * 100 / 100);
+				skills[k].setCooldown(skills[k].getCooldownTime());
 				skillLock = 40;	
 				break;
 		  case 20:
