@@ -123,7 +123,7 @@ public final class AutoPlayer extends Actor {
 			offsetY = 0;
 		}
 		attrs[7] = 1;
-		moveSpeed = (short) baseSpeed();
+		moveSpeed = baseSpeed();
 		moveSpeed = moveSpeed == 0 ? 8 : moveSpeed;
 		setAnimation((short) 0);
 		setAction((short) 1);
@@ -587,7 +587,7 @@ public final class AutoPlayer extends Actor {
 							|| actor.attrs[3] == 7
 							|| actor.attrs[3] == 8
 							|| !MathUtil.chance(actor.stats[13]))) {
-						actor.direction = directionTo((int) actor.attrs[8], (int) attrs[8]);
+						actor.direction = directionTo(actor.attrs[8], attrs[8]);
 						if (!(actor instanceof CombatUnit)) {
 							actor.setAction((short) (13 + getHurtId()));
 						}

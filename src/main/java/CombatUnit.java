@@ -83,7 +83,7 @@ public final class CombatUnit extends Actor {
 			boolean hit = false;
 			final short[] attackBox = combatUnit.getAttackBox();
 			if (Game.player != null && !Game.player.hasFlag(8192) && Game.player.canBeAttacked() && combatUnit.canReach(Game.player) && MathUtil.intersects(attackBox, Game.player.getBodyBox())) {
-				Game.player.direction = directionTo((int)Game.player.attrs[8], (int)combatUnit.attrs[8]);
+				Game.player.direction = directionTo(Game.player.attrs[8], combatUnit.attrs[8]);
 				Game.player.setAction((short)(23 + combatUnit.getHurtId()));
 				Game.player.onHit(combatUnit, 100);
 				hit = true;
@@ -92,13 +92,13 @@ public final class CombatUnit extends Actor {
 				Actor actor;
 				if ((actor = Game.actors[Game.activeIds[i]]) != null && !actor.hasFlag(8192) && actor.canBeAttacked() && combatUnit.canReach(actor) && MathUtil.intersects(attackBox, actor.getBodyBox())) {
 					if (actor instanceof Enemy) {
-						actor.direction = directionTo((int)actor.attrs[8], (int)combatUnit.attrs[8]);
+						actor.direction = directionTo(actor.attrs[8], combatUnit.attrs[8]);
 						actor.setAction((short)(13 + combatUnit.getHurtId()));
 						actor.onHit(combatUnit, 200);
 						hit = true;
 					}
 					if (actor instanceof CombatUnit) {
-						actor.direction = directionTo((int)actor.attrs[8], (int)combatUnit.attrs[8]);
+						actor.direction = directionTo(actor.attrs[8], combatUnit.attrs[8]);
 						actor.onHit(combatUnit, 200);
 						hit = true;
 					}

@@ -1387,11 +1387,11 @@ public final class Enemy extends Actor {
             }
 
             int actualDamage = dealtDamage - stats[7];
-            if (Game.player.pet != null && MathUtil.compare(Game.player.pet.stats[17], stats[50]) == 0) {
+            if (Game.player.pet != null && Game.player.pet.stats[17] == stats[50]) {
                 actualDamage -= Game.player.pet.stats[0];
             }
 
-            if (PlayerState.isOriginalForm && PlayerState.transformGauge <= 100 && PlayerState.isOriginalForm) {
+            if (PlayerState.isOriginalForm && PlayerState.transformGauge <= 100) {
                 PlayerState.transformGauge += 2;
                 if (PlayerState.transformGauge > 100) {
                     PlayerState.transformGauge = 100;

@@ -53,8 +53,4 @@ public final class MathUtil {
 	public static boolean overlap(int a, int b) {
 		return (a & b) != 0;
 	}
-
-	public static int compare(int a, int b) {
-		return a == b ? 0 : a < b ? -1 : 1;
-	}
 }

@@ -1052,8 +1052,8 @@ public final class PlayerState extends Actor {
 						if ((actor = Game.actors[Game.activeIds[k]]) != null							
 								&& actor.isAlive() && actor.canBeAttacked()) {
 							actor.direction = directionTo(
-									(int) actor.attrs[8],
-									(int) player3.attrs[8]);
+									actor.attrs[8],
+									player3.attrs[8]);
 							actor.setAction((short) (13 + player3.getHurtId()));							
 							actor
 									.onHit(
@@ -1565,7 +1565,7 @@ public final class PlayerState extends Actor {
 			return false;
 		} else if (hasFlag(16) && hasFlag(8) && !hasFlag(8192)
 				&& attrs[3] != 33 && attrs[3] != 20) {
-			if (attrs[3] != 33 && attrs[3] != 20 && attrs[3] != 34
+			if (attrs[3] != 34
 					&& attrs[3] != 23 && attrs[3] != 27 && attrs[3] != 11
 					&& attrs[3] != 22 && attrs[3] != 39 && attrs[3] != 40
 					 && attrs[3] != 41 && attrs[3] != 38) {
@@ -1834,8 +1834,8 @@ public final class PlayerState extends Actor {
 							&& (actor.attrs[3] == 4 || actor.attrs[3] == 5 || actor.attrs[3] == 6
 									|| actor.attrs[3] == 7 || actor.attrs[3] == 8 || !MathUtil
 									.chance(actor.stats[13]))) {	        
-						actor.direction = directionTo((int) actor.attrs[8],
-								(int) attrs[8]);
+						actor.direction = directionTo(actor.attrs[8],
+								attrs[8]);
 						
 						boolean canCross = false;
 						if (actor instanceof Monster || actor instanceof CombatUnit) {
@@ -2005,7 +2005,7 @@ public final class PlayerState extends Actor {
 
 
 	public final boolean isAttacking() {
-		if (attrs[3] == 5 || attrs[3] == 5 || attrs[3] == 6
+		if (attrs[3] == 5 || attrs[3] == 6
 				|| attrs[3] == 7 || attrs[3] == 8 || attrs[3] == 9
 				|| attrs[3] == 10 || attrs[3] == 11 || attrs[3] == 12
 				|| attrs[3] == 13 || attrs[3] == 14 || attrs[3] == 15
