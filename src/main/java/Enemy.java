@@ -158,7 +158,7 @@ public final class Enemy extends Actor {
         }
     }
 
-    public final void refreshAction() {
+    public final void updateFrame() {
         if (attrs[3] == 100) {
             super.setAnimation((short) 1);
         } else if (attrs[3] < stateAnimTable.length) {
@@ -1295,7 +1295,7 @@ public final class Enemy extends Actor {
             case 10:
                 stats[37] = 1;
             default:
-                refreshAction();
+                updateFrame();
                 stats[1] = (short) baseSpeed();
         }
     }
