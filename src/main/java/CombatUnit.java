@@ -32,7 +32,7 @@ public final class CombatUnit extends Actor {
 			case 1:
 			case 3:
 			case 5: {
-				handleWalk();
+				recoverFromHit();
 				break;
 			}
 			case 6: {
@@ -67,7 +67,7 @@ public final class CombatUnit extends Actor {
 		return false;
 	}
 
-	public final void handleWalk() {
+	public final void recoverFromHit() {
 		if (super.isAnimationDone()) {
 			if (super.stats[2] <= 0) {
 				super.setAction((short)8);
