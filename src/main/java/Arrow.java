@@ -1,7 +1,7 @@
 /** 地上的道具。stats[14] 类别（0 装备，1 物品，2 材料），stats[15] 表中序号；物品 40～61 是宠物技能。拾到的装备在该栏空着时穿上 */
 public class Arrow extends Actor {
 	/** 道具与光球的模板号 */
-	public static short itemTemplateId = 6, missileTemplateId = 7;
+	public static final short itemTemplateId = 6, missileTemplateId = 7;
 
 	public void init() {
 		stats = new short[16];
